@@ -1075,7 +1075,7 @@ public class Query implements Serializable {
                     if (value instanceof String) {
                         return new java.math.BigDecimal((String)value);
                     } else if (value instanceof Number) {
-                        return new java.math.BigDecimal(((Number)value).doubleValue());
+                        return java.math.BigDecimal.valueOf(((Number)value).doubleValue());
                     } else {
                         return (java.math.BigDecimal) value;
                     }
@@ -1234,7 +1234,7 @@ public class Query implements Serializable {
                     if (value instanceof String) {
                         return new java.math.BigDecimal((String)value);
                     } else if (value instanceof Number) {
-                        return new java.math.BigDecimal(((Number)value).doubleValue());
+                        return java.math.BigDecimal.valueOf(((Number)value).doubleValue());
                     } else {
                         return (java.math.BigDecimal) value;
                     }

@@ -1,0 +1,5 @@
+package com.alvilin.logger;
+
+public interface WLELoggerConstants {
+    String WLE_LOGGER = "com.alvilin.wle";
+}

@@ -1,0 +1,5 @@
+package com.alvilin.utility.predicates;
+
+public interface UnaryPredicate {
+    boolean execute(Object o);
+}
