@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the process server (not rebuilt): serves its EJB facades over RMI on loopback.
+ */
+package com.alvilin.standin;
+
+import com.alvilin.core.AlraNoException;
+import com.alvilin.server.ejb.api.ProcessSearchAPIHome;
+import com.alvilin.server.ejb.externalclient.ExternalClientServicesHome;
+import com.alvilin.server.ejb.psapi.SearchAPIFacadeHome;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import javax.ejb.EJBObject;
+
+/**
+ * Creates an RMI registry on loopback, exports one bean and one home per facade, and binds each
+ * home under the name its delegate looks up. Run it with {@code main} (port from the first argument
+ * or the property standin.port, default 1099; the current user from the property standin.user),
+ * or call start and stop.
+ */
+public class StandInServer {
+    public static final String PORT_PROPERTY = "standin.port";
+    public static final String USER_PROPERTY = "standin.user";
+
+    private final int port;
+    private final StandInStore store;
+    private final List<Remote> exported = new ArrayList<Remote>();
+    private final CountDownLatch stopped = new CountDownLatch(1);
+    private Registry registry;
+
+    private StandInServer(int port, StandInStore store) {
+        this.port = port;
+        this.store = store;
+    }
+
+    /** Binds server sockets to the loopback address only. */
+    private static final class LoopbackServerSocketFactory implements RMIServerSocketFactory, Serializable {
+        private static final long serialVersionUID = 1L;
+
+        public ServerSocket createServerSocket(int port) throws IOException {
+            return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        }
+
+        public boolean equals(Object obj) {
+            return obj instanceof LoopbackServerSocketFactory;
+        }
+
+        public int hashCode() {
+            return LoopbackServerSocketFactory.class.hashCode();
+        }
+    }
+
+    public static StandInServer start(int port) throws RemoteException, AlraNoException {
+        if (System.getProperty("java.rmi.server.hostname") == null) {
+            System.setProperty("java.rmi.server.hostname", InetAddress.getLoopbackAddress().getHostAddress());
+        }
+        StandInServer server = new StandInServer(port, new StandInStore(System.getProperty(USER_PROPERTY)));
+        server.registry = LocateRegistry.createRegistry(port, null, new LoopbackServerSocketFactory());
+        server.exported.add(server.registry);
+        StandInStore store = server.store;
+        server.bind("ejb/SearchAPIFacade", SearchAPIFacadeHome.class, new SearchAPIFacadeBean(store));
+        server.bind("ejb/ProcessSearchAPI", ProcessSearchAPIHome.class, new ProcessSearchAPIBean(store));
+        server.bind("ejb/ExternalClientServices", ExternalClientServicesHome.class, new ExternalClientServicesBean(store));
+        return server;
+    }
+
+    /** Exports the bean, serving one call at a time on the store, and binds a home whose create() hands it out. */
+    private void bind(String name, Class<?> homeType, final StandInBean bean) throws RemoteException {
+        List<Class<?>> remoteTypes = new ArrayList<Class<?>>();
+        for (Class<?> type : bean.getClass().getInterfaces()) {
+            if (EJBObject.class.isAssignableFrom(type)) {
+                remoteTypes.add(type);
+            }
+        }
+        Remote beanProxy = (Remote) Proxy.newProxyInstance(getClass().getClassLoader(), remoteTypes.toArray(new Class<?>[0]),
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return objectMethod(proxy, method, args);
+                        }
+                        synchronized (store) {
+                            try {
+                                return method.invoke(bean, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                        }
+                    }
+                });
+        final Remote beanStub = export(beanProxy);
+        Remote home = (Remote) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{homeType},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return objectMethod(proxy, method, args);
+                        }
+                        if (method.getName().equals("create")) {
+                            return beanStub;
+                        }
+                        throw new RemoteException("The process server stand-in's homes serve only create(): " + method.getName());
+                    }
+                });
+        registry.rebind(name, export(home));
+    }
+
+    private static Object objectMethod(Object proxy, Method method, Object[] args) {
+        if (method.getName().equals("equals")) {
+            return proxy == args[0];
+        } else if (method.getName().equals("hashCode")) {
+            return System.identityHashCode(proxy);
+        }
+        return "StandIn" + proxy.getClass().getInterfaces()[0].getSimpleName();
+    }
+
+    private Remote export(Remote object) throws RemoteException {
+        Remote stub = UnicastRemoteObject.exportObject(object, 0, null, new LoopbackServerSocketFactory());
+        exported.add(object);
+        return stub;
+    }
+
+    public String getProviderUrl() {
+        return "rmi://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port;
+    }
+
+    public void stop() {
+        for (Remote object : exported) {
+            try {
+                UnicastRemoteObject.unexportObject(object, true);
+            } catch (RemoteException ignored) {
+                // not exported any more
+            }
+        }
+        stopped.countDown();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty(PORT_PROPERTY, "1099"));
+        StandInServer server = start(port);
+        System.out.println("Process server stand-in serving at " + server.getProviderUrl());
+        server.stopped.await();
+    }
+}
