@@ -129,9 +129,9 @@ public class SearchAPIFacadeBean extends StandInBean implements SearchAPIFacadeI
             rows.add(search.taskRow(task));
         }
         if (sorter != null) {
-            final String key = sorter.getColumnName();
-            final boolean ascending = sorter.isAscending();
-            rows.sort(StandInSearch.comparator(key, ascending));
+            String key = sorter.getColumnName();
+            rows.sort(StandInSearch.comparator(StandInSearch.PROP_TASK_PRIORITY.equals(key)
+                    ? StandInSearch.PROP_TASK_PRIORITY_RANKING : key, sorter.isAscending()));
         }
         List<Task> result = new ArrayList<Task>();
         for (Map<String, Object> row : StandInSearch.page(rows, first, max)) {

@@ -6,7 +6,10 @@ package com.alvilin.standin;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.server.ejb.api.ProcessSearchAPIHome;
 import com.alvilin.server.ejb.externalclient.ExternalClientServicesHome;
+import com.alvilin.server.ejb.psapi.ProcessAPIFacadeHome;
 import com.alvilin.server.ejb.psapi.SearchAPIFacadeHome;
+import com.alvilin.server.ejb.psapi.TaskAPIFacadeHome;
+import com.alvilin.server.ejb.psapi.UserGroupAPIFacadeHome;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -77,6 +80,9 @@ public class StandInServer {
         server.bind("ejb/SearchAPIFacade", SearchAPIFacadeHome.class, new SearchAPIFacadeBean(store));
         server.bind("ejb/ProcessSearchAPI", ProcessSearchAPIHome.class, new ProcessSearchAPIBean(store));
         server.bind("ejb/ExternalClientServices", ExternalClientServicesHome.class, new ExternalClientServicesBean(store));
+        server.bind("ejb/UserGroupAPIFacade", UserGroupAPIFacadeHome.class, new UserGroupAPIFacadeBean(store));
+        server.bind("ejb/TaskAPIFacade", TaskAPIFacadeHome.class, new TaskAPIFacadeBean(store));
+        server.bind("ejb/ProcessAPIFacade", ProcessAPIFacadeHome.class, new ProcessAPIFacadeBean(store));
         return server;
     }
 

@@ -51,6 +51,8 @@ public class ExternalClientServicesDelegateTest {
         assertEquals(Task.TASK_STATUS_NAME_CLOSED, closed.getStatusCodeName());
         assertEquals("bob", closed.getClosedByName());
         assertEquals(Boolean.TRUE, delegate.loadExternalTaskData(taskId).getVariables().get("approved"));
+        assertEquals(1, new ProcessAPIFacadeDelegateDefault(StandInTestSupport.providerUrl())
+                .getDocumentsByBPDInstanceId(instanceId.getId()).size());
     }
 
     @Test

@@ -110,13 +110,19 @@ public class SearchAPIFacadeDelegateTest {
     public void findInstancesTasksBusinessDataAndActivities() throws Exception {
         SearchAPIFacadeDelegate delegate = new SearchAPIFacadeDelegateDefault(StandInTestSupport.providerUrl());
         BigDecimal instanceId = StandInTestSupport.startProcess(StandInTestSupport.LOAN_APPROVAL, null);
+        ProcessAPIFacadeDelegate process = new ProcessAPIFacadeDelegateDefault(StandInTestSupport.providerUrl());
+        process.addComment(instanceId, "a comment");
+        process.addComment(instanceId, "b comment");
 
         assertEquals("Loan Approval", delegate.findBPDByBPDInstanceId(instanceId).getName());
         assertEquals("Active", delegate.findBPDInstanceById(instanceId).getStatus());
         List<Task> tasks = delegate.findTasksByBPDInstanceId(instanceId, new ColumnSorter("taskNarrative", false));
-        assertEquals(1, tasks.size());
-        assertEquals(0, delegate.findTasksByBPDInstanceId(instanceId, new ColumnSorter("taskNarrative", true), 1, 1).size());
-        assertEquals("Review Application", delegate.findTaskById(BigDecimal.valueOf(tasks.get(0).getTaskID())).getActivityName());
+        assertEquals(Arrays.asList("b comment", "a comment", null),
+                Arrays.asList(tasks.get(0).getNarrative(), tasks.get(1).getNarrative(), tasks.get(2).getNarrative()));
+        List<Task> page = delegate.findTasksByBPDInstanceId(instanceId, new ColumnSorter("taskNarrative", true), 1, 1);
+        assertEquals(1, page.size());
+        assertEquals("b comment", page.get(0).getNarrative());
+        assertEquals("b comment", delegate.findTaskById(BigDecimal.valueOf(page.get(0).getTaskID())).getNarrative());
 
         List<String> data = new ArrayList<String>();
         for (BusinessData businessData : delegate.findBusinessDataByBPDId(Arrays.asList(BigDecimal.valueOf(StandInTestSupport.LOAN_APPROVAL)))) {

@@ -1,8 +1,12 @@
 package com.alvilin.client.delegate;
 
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
+import com.alvilin.core.AlraNoException;
 import com.alvilin.psapi.data.ColumnSorter;
 import com.alvilin.psapi.data.Task;
 import com.alvilin.standin.StandInContextFactory;
@@ -16,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.naming.Context;
+
+import org.junit.function.ThrowingRunnable;
 
 /**
  * Starts the process server stand-in once for all tests, on a free loopback port, and points the
@@ -56,6 +62,12 @@ public final class StandInTestSupport {
                 new Reference<POType.BPD>(ID.get(POType.BPD, BigDecimal.valueOf(bpdId))), variables,
                 Collections.emptyList(), null);
         return id.getId();
+    }
+
+    /** Asserts that the call fails with an AlraNoException whose message names what is wrong. */
+    public static void assertRefused(Object named, ThrowingRunnable call) {
+        AlraNoException e = assertThrows(AlraNoException.class, call);
+        assertTrue(e.getMessage(), e.getMessage().contains(String.valueOf(named)));
     }
 
     /** @return the tasks of the instance, oldest first */
