@@ -6,8 +6,12 @@ package com.alvilin.standin;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.server.ejb.api.ProcessSearchAPIHome;
 import com.alvilin.server.ejb.externalclient.ExternalClientServicesHome;
+import com.alvilin.server.ejb.office.OfficeServicesHome;
+import com.alvilin.server.ejb.psapi.AuthorizationAPIFacadeHome;
 import com.alvilin.server.ejb.psapi.ProcessAPIFacadeHome;
+import com.alvilin.server.ejb.psapi.RoutingAPIFacadeHome;
 import com.alvilin.server.ejb.psapi.SearchAPIFacadeHome;
+import com.alvilin.server.ejb.psapi.ServerInfoAPIFacadeHome;
 import com.alvilin.server.ejb.psapi.TaskAPIFacadeHome;
 import com.alvilin.server.ejb.psapi.UserGroupAPIFacadeHome;
 
@@ -83,6 +87,10 @@ public class StandInServer {
         server.bind("ejb/UserGroupAPIFacade", UserGroupAPIFacadeHome.class, new UserGroupAPIFacadeBean(store));
         server.bind("ejb/TaskAPIFacade", TaskAPIFacadeHome.class, new TaskAPIFacadeBean(store));
         server.bind("ejb/ProcessAPIFacade", ProcessAPIFacadeHome.class, new ProcessAPIFacadeBean(store));
+        server.bind("ejb/AuthorizationAPIFacade", AuthorizationAPIFacadeHome.class, new AuthorizationAPIFacadeBean(store));
+        server.bind("ejb/RoutingAPIFacade", RoutingAPIFacadeHome.class, new RoutingAPIFacadeBean(store));
+        server.bind("ejb/ServerInfoAPIFacade", ServerInfoAPIFacadeHome.class, new ServerInfoAPIFacadeBean(store));
+        server.bind("ejb/OfficeServices", OfficeServicesHome.class, new OfficeServicesBean(store));
         return server;
     }
 
