@@ -6,7 +6,7 @@ import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Writes a document through a SAX ContentHandler, each element on its own line, indented by its
- * depth when an indent helper is set; an element with no children is closed on its own line.
+ * depth when an indent helper is set; an element with no children is closed on the same line.
  */
 public abstract class AbstractXmlVisitor {
     private ContentHandler contentHandler;

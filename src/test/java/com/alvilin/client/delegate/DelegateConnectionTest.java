@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import com.alvilin.client.delegate.common.ServiceLocator;
 import com.alvilin.psapi.data.BusinessDataType;
 import com.alvilin.psapi.data.Query;
-import com.alvilin.psapi.data.Task;
 import com.alvilin.utility.ApplicationServerPlatform;
 
 import java.math.BigDecimal;

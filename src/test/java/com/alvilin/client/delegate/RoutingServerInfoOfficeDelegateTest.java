@@ -4,7 +4,6 @@ import static com.alvilin.client.delegate.StandInTestSupport.assertRefused;
 import static com.alvilin.client.delegate.StandInTestSupport.ALICE;
 import static com.alvilin.client.delegate.StandInTestSupport.LOAN_APPROVAL;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alvilin.bpd.runtime.BPDInstanceId;

@@ -6,7 +6,6 @@ import com.alvilin.server.ejb.persistence.Filter;
 
 import org.junit.Test;
 
-import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
