@@ -82,7 +82,6 @@ public class ExternalClientServicesBean extends StandInBean implements ExternalC
 
     public ID<POType.BPDInstance> startProcess(VersioningContext versioningContext, Reference<POType.BPD> bpdReferenceId, Map<String, Object> variables, List<Document> documents, ClientInfo clientInfo, BPDReplyHandler replyHandler) throws AlraNoException {
         StandInStore.Instance instance = store.startInstance(store.bpd(bpdReferenceId.getId().getId()), variables);
-        instance.replyHandler = replyHandler;
         storeDocuments(instance.id, documents, store.user(store.getCurrentUserId()).getUserName());
         return ID.get(POType.BPDInstance, instance.id);
     }

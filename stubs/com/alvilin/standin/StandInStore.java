@@ -3,7 +3,6 @@
  */
 package com.alvilin.standin;
 
-import com.alvilin.bpd.runtime.engine.BPDReplyHandler;
 import com.alvilin.client.persistence.InfoPathForm;
 import com.alvilin.client.persistence.TWClass;
 import com.alvilin.client.persistence.TWClassFactory;
@@ -41,7 +40,6 @@ import java.util.Set;
  */
 public class StandInStore {
     public static final String INSTANCE_ACTIVE = "1";
-    public static final String INSTANCE_COMPLETED = "2";
     public static final String INSTANCE_TERMINATED = "4";
     public static final String INSTANCE_SUSPENDED = "6";
 
@@ -88,7 +86,6 @@ public class StandInStore {
         public String status = INSTANCE_ACTIVE;
         public final Map<String, Object> variables = new LinkedHashMap<String, Object>();
         public String sharepointSiteUrl;
-        public BPDReplyHandler replyHandler;
 
         Instance(BigDecimal id, Bpd bpd, String name) {
             this.id = id;
@@ -111,7 +108,6 @@ public class StandInStore {
     public final Map<BigDecimal, Document> documents = new LinkedHashMap<BigDecimal, Document>();
     public final Map<BigDecimal, InfoPathForm> forms = new LinkedHashMap<BigDecimal, InfoPathForm>();
     public final Map<String, List<String>> discussionThreads = new HashMap<String, List<String>>();
-    public final Reference<POType.TWClass> customerClassRef;
 
     private long nextId = 1000;
     private BigDecimal currentUserId;
@@ -156,7 +152,7 @@ public class StandInStore {
             instanceStatuses.add(new BPDInstanceStatus(String.valueOf(i + 1), instanceStatusNames[i], instanceStatusNames[i].replace('_', ' ')));
         }
 
-        customerClassRef = new Reference<POType.TWClass>(ID.get(POType.TWClass, big(201)));
+        Reference<POType.TWClass> customerClassRef = new Reference<POType.TWClass>(ID.get(POType.TWClass, big(201)));
         TWClassFactory.getInstance().register(new TWClass("Customer", customerClassRef, Arrays.asList(
                 new TWClassProperty("name", TWClassFactory.STRING_REF),
                 new TWClassProperty("age", TWClassFactory.INTEGER_REF),

@@ -10,10 +10,6 @@ public class AlraNoException extends Exception {
         super(message);
     }
 
-    public AlraNoException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
     public AlraNoException(Throwable cause) {
         super(cause == null ? null : cause.getMessage(), cause);
     }

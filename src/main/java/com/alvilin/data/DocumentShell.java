@@ -18,7 +18,6 @@ public class DocumentShell implements Serializable {
     private int version;
     private BigDecimal bpdInstanceId;
     private String name;
-    private String fileName;
     private String author;
     private Date date;
     private Map<String, String> properties = new HashMap<String, String>();
@@ -61,14 +60,6 @@ public class DocumentShell implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
     }
 
     public String getAuthor() {

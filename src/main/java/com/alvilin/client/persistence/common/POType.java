@@ -39,10 +39,6 @@ public final class POType<T> implements Serializable {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean equals(Object obj) {
         return obj instanceof POType && ((POType<?>) obj).name.equals(name);
     }

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class BPDSearchableFieldHelperTest {
-    private static final VersioningContext CONTEXT = new VersioningContext(ID.get(POType.Snapshot, BigDecimal.ONE));
+    private static final VersioningContext CONTEXT = new VersioningContext();
     private static final Reference<POType.TWClass> CUSTOMER_REF = new Reference<POType.TWClass>("TK", classId(1001));
     private static final Reference<POType.TWClass> ADDRESS_REF = new Reference<POType.TWClass>(classId(1002));
 
