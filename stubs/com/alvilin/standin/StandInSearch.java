@@ -24,8 +24,8 @@ import java.util.Map;
 
 /**
  * One row per task (byTask) or per instance (byInstance), keyed by the SearchConstants property
- * names and "businessData.&lt;name&gt;"; keeps the rows that match every constraint and sorts them by
- * the query's sort columns.
+ * names and, for business data, "businessData.&lt;name&gt;@&lt;type&gt;"; keeps the rows that
+ * match every constraint and sorts them by the query's sort columns.
  */
 public class StandInSearch implements SearchConstants {
     private final StandInStore store;
@@ -91,8 +91,10 @@ public class StandInSearch implements SearchConstants {
         row.put(PROP_INSTANCE_SHAREPOINT_SITE_URL, instance.sharepointSiteUrl);
         row.put(PROP_BPD_ID, instance.bpd.id);
         row.put(PROP_BPD_NAME, instance.bpd.name);
-        for (Map.Entry<String, Object> variable : instance.variables.entrySet()) {
-            row.put(PROP_BUSINESS_DATA_PREFIX + variable.getKey(), variable.getValue());
+        for (String[] nameAndType : instance.bpd.businessData) {
+            if (instance.variables.containsKey(nameAndType[0])) {
+                row.put(PROP_BUSINESS_DATA_PREFIX + nameAndType[0] + "@" + nameAndType[1], instance.variables.get(nameAndType[0]));
+            }
         }
         return row;
     }
@@ -125,8 +127,8 @@ public class StandInSearch implements SearchConstants {
     private static boolean matches(Map<String, Object> row, Query query, List<Constraint> additionalConstraints)
             throws AlraNoException {
         for (Query.Constraint constraint : query.getConstraints()) {
-            String key = constraint instanceof Query.BusinessDataConstraint
-                    ? PROP_BUSINESS_DATA_PREFIX + constraint.getColumnName() : constraint.getColumnName();
+            String key = constraint instanceof Query.BusinessDataConstraint ? PROP_BUSINESS_DATA_PREFIX
+                    + constraint.getColumnName() + "@" + ((Query.BusinessDataConstraint) constraint).getType() : constraint.getColumnName();
             if (!matches(row.get(key), constraint.getOperator().getSearchOperator(), constraint.getSearchValue())) {
                 return false;
             }

@@ -90,7 +90,7 @@ public class RoutingServerInfoOfficeDelegateTest {
         assertEquals("<loan amount=\"5\"/>", launch.getFormData());
         office.submitInfoPathForm(taskId, ALICE, "<loan amount=\"6\"/>", null);
         assertEquals(Task.TASK_STATUS_CLOSED, search.findTaskById(taskId).getStatus());
-        assertEquals("<loan amount=\"6\"/>", row(loan).get(SearchConstants.PROP_BUSINESS_DATA_PREFIX + "formData"));
+        assertEquals("<loan amount=\"6\"/>", office.getInfoPathLaunchData(taskId, form.getId(), null).getFormData());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.alvilin.psapi.data.SavedSearch;
 import com.alvilin.psapi.data.Task;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,8 +52,13 @@ public class SearchAPIFacadeDelegateTest {
     @Test
     public void saveListFindAndExecuteSavedSearches() throws Exception {
         SearchAPIFacadeDelegate delegate = new SearchAPIFacadeDelegateDefault(StandInTestSupport.providerUrl());
-        StandInTestSupport.startProcess(StandInTestSupport.LOAN_APPROVAL, Collections.<String, Object>singletonMap("customerName", "Saved"));
+        Map<String, Object> variables = new HashMap<String, Object>();
+        variables.put("customerName", "Saved");
+        variables.put("amount", new BigDecimal("750"));
+        StandInTestSupport.startProcess(StandInTestSupport.LOAN_APPROVAL, variables);
         Query query = byCustomer("Saved");
+        query.addBusinessDataResult("amount@Money", "Amount");
+        query.addBusinessDataResult("customerName@String", "Customer");
         delegate.saveSavedSearch("mine", query.toXmlString(), ALICE.longValue(), false);
         delegate.saveSavedSearch("bobs shared", query.toXmlString(), BOB.longValue(), true);
         delegate.saveSavedSearch("bobs own", query.toXmlString(), BOB.longValue(), false);
@@ -64,20 +70,20 @@ public class SearchAPIFacadeDelegateTest {
         assertEquals(query.toXmlString(), delegate.findSavedSearchByName("mine").toXmlString());
         List<Map<String, Object>> rows = delegate.executeSavedSearch("bobs shared");
         assertEquals(1, rows.size());
-        assertEquals("Saved", rows.get(0).get("businessData.customerName"));
+        Query.DisplayParams params = new Query.DisplayParams(new SimpleDateFormat("dd.MM.yyyy"));
+        List<Query.Column> columns = query.getColumns();
+        assertEquals("750", columns.get(columns.size() - 2).display(rows.get(0), params));
+        assertEquals("Saved", columns.get(columns.size() - 1).display(rows.get(0), params));
     }
 
     @Test
     public void executeSearchFilteredUnfilteredCountedAndOnBehalfOfAUser() throws Exception {
         SearchAPIFacadeDelegate delegate = new SearchAPIFacadeDelegateDefault(StandInTestSupport.providerUrl());
-        Map<String, Object> variables = new HashMap<String, Object>();
-        variables.put("customerName", "Filter");
-        variables.put("candidateName", "Filter");
-        StandInTestSupport.startProcess(StandInTestSupport.LOAN_APPROVAL, variables);
-        StandInTestSupport.startProcess(StandInTestSupport.HIRING, variables);
+        BigDecimal loan = StandInTestSupport.startProcess(StandInTestSupport.LOAN_APPROVAL, null);
+        BigDecimal hiring = StandInTestSupport.startProcess(StandInTestSupport.HIRING, null);
         Query query = Query.createDefault();
         query.setOrganization(Query.ORGANIZATION_BY_TASK);
-        query.addBusinessDataConstraint("candidateName@String", null, Query.Operator.EQUALS, "Filter");
+        query.addConstraint("instanceId", Query.Operator.EQUALS, new String[]{loan.toString(), hiring.toString()});
         query.setFirstSortColumn("taskSubject");
         query.setFirstSortColumnOrder(Query.DESC);
         List<Constraint> review = Collections.<Constraint>singletonList(
