@@ -37,13 +37,15 @@ import javax.ejb.EJBObject;
 
 /**
  * Creates an RMI registry on loopback, exports one bean and one home per facade, and binds each
- * home under the name its delegate looks up. Run it with {@code main} (port from the first argument
- * or the property standin.port, default 1099; the current user from the property standin.user),
- * or call start and stop.
+ * home under the name its delegate looks up, and also under SCOPE/name when the property
+ * standin.jndiScope names a SCOPE. Run it with {@code main} (port from the first argument or the
+ * property standin.port, default 1099; the current user from the property standin.user), or call
+ * start and stop.
  */
 public class StandInServer {
     public static final String PORT_PROPERTY = "standin.port";
     public static final String USER_PROPERTY = "standin.user";
+    public static final String JNDI_SCOPE_PROPERTY = "standin.jndiScope";
 
     private final int port;
     private final StandInStore store;
@@ -130,7 +132,12 @@ public class StandInServer {
                         throw new RemoteException("The process server stand-in's homes serve only create(): " + method.getName());
                     }
                 });
-        registry.rebind(name, export(home));
+        Remote homeStub = export(home);
+        registry.rebind(name, homeStub);
+        String scope = System.getProperty(JNDI_SCOPE_PROPERTY);
+        if (scope != null) {
+            registry.rebind(scope + "/" + name, homeStub);
+        }
     }
 
     private static Object objectMethod(Object proxy, Method method, Object[] args) {

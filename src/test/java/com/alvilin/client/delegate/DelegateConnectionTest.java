@@ -17,13 +17,14 @@ import org.junit.Test;
 public class DelegateConnectionTest {
 
     @Test
-    public void providerUrlDefaultLocatorAndWebspherePathReachTheSameServer() throws Exception {
+    public void providerUrlJndiScopeDefaultLocatorAndWebspherePathReachTheSameServer() throws Exception {
         BigDecimal instanceId = StandInTestSupport.startProcess(StandInTestSupport.LOAN_APPROVAL, null);
         BigDecimal taskId = BigDecimal.valueOf(StandInTestSupport.tasks(instanceId).get(0).getTaskID());
         String subject = new SearchAPIFacadeDelegateDefault(StandInTestSupport.providerUrl()).findTaskById(taskId).getSubject();
 
         assertEquals(subject, SearchAPIFacadeDelegateFactory.getInstance().newInstance().findTaskById(taskId).getSubject());
         assertEquals(subject, new SearchAPIFacadeDelegateDefault(ServiceLocator.getDefaultInstance(), true).findTaskById(taskId).getSubject());
+        assertEquals(StandInTestSupport.CAROL, new UserGroupAPIFacadeDelegateDefault(null, StandInTestSupport.JNDI_SCOPE, false).findUserByName("carol").getId());
         System.setProperty(ApplicationServerPlatform.PROPERTY, ApplicationServerPlatform.WEBSPHERE61.name());
         try {
             assertEquals(subject, new SearchAPIFacadeDelegateDefault().findTaskById(taskId).getSubject());

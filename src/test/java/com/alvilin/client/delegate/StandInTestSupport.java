@@ -24,8 +24,8 @@ import javax.naming.Context;
 import org.junit.function.ThrowingRunnable;
 
 /**
- * Starts the process server stand-in once for all tests, on a free loopback port, and points the
- * JNDI system properties at it. Seeded: users alice (1, the current user), bob (2), carol (3);
+ * Starts the process server stand-in once for all tests, on a free loopback port, with the JNDI
+ * scope {@link #JNDI_SCOPE}, and points the JNDI system properties at it. Seeded: users alice (1, the current user), bob (2), carol (3);
  * groups Managers (11: alice, bob) and Clerks (12: carol); BPDs Loan Approval (101: activities
  * review and approve for Managers, notify for Clerks) and Hiring (102).
  */
@@ -37,6 +37,7 @@ public final class StandInTestSupport {
     public static final BigDecimal CLERKS = BigDecimal.valueOf(12);
     public static final long LOAN_APPROVAL = 101;
     public static final long HIRING = 102;
+    public static final String JNDI_SCOPE = "cell/clusters/c1";
 
     private static StandInServer server;
 
@@ -49,6 +50,7 @@ public final class StandInTestSupport {
             try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
                 port = socket.getLocalPort();
             }
+            System.setProperty(StandInServer.JNDI_SCOPE_PROPERTY, JNDI_SCOPE);
             server = StandInServer.start(port);
             System.setProperty(Context.INITIAL_CONTEXT_FACTORY, StandInContextFactory.class.getName());
             System.setProperty(Context.PROVIDER_URL, server.getProviderUrl());
