@@ -19,9 +19,7 @@ public class TWClassDefinition implements Serializable {
 
     TWClassDefinition(List<TWClassProperty> properties) {
         for (TWClassProperty property : properties) {
-            if (propertiesByName.put(property.getName(), property) != null) {
-                throw new IllegalArgumentException("Duplicate property " + property.getName());
-            }
+            propertiesByName.put(property.getName(), property);
         }
     }
 

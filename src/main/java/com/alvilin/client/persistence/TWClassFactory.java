@@ -53,13 +53,8 @@ public final class TWClassFactory {
 
     /**
      * Registers a business object class under its reference, replacing any class registered there.
-     *
-     * @throws IllegalArgumentException if its id is a system type's
      */
     public void register(TWClass klass) {
-        if (systemTypes.containsKey(klass.getReference().getId())) {
-            throw new IllegalArgumentException("The id of " + klass + " is a system type's");
-        }
         classes.put(klass.getReference(), klass);
     }
 

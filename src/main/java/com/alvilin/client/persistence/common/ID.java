@@ -18,9 +18,6 @@ public final class ID<T> implements Serializable {
     }
 
     public static <T> ID<T> get(POType<T> type, BigDecimal id) {
-        if (type == null || id == null) {
-            throw new IllegalArgumentException("An ID needs a type and a value: " + type + ", " + id);
-        }
         return new ID<T>(type, id);
     }
 
