@@ -17,7 +17,7 @@ import org.junit.Test;
 public class DelegateConnectionTest {
 
     @Test
-    public void providerUrlJndiScopeDefaultLocatorAndWebspherePathReachTheSameServer() throws Exception {
+    public void providerUrlJndiScopeDefaultLocatorAndWebspherePathReachTheSameServerAndMistakesComeBackAsBusinessDelegateExceptions() throws Exception {
         BigDecimal instanceId = StandInTestSupport.startProcess(StandInTestSupport.LOAN_APPROVAL, null);
         BigDecimal taskId = BigDecimal.valueOf(StandInTestSupport.tasks(instanceId).get(0).getTaskID());
         String subject = new SearchAPIFacadeDelegateDefault(StandInTestSupport.providerUrl()).findTaskById(taskId).getSubject();
@@ -31,10 +31,6 @@ public class DelegateConnectionTest {
         } finally {
             System.clearProperty(ApplicationServerPlatform.PROPERTY);
         }
-    }
-
-    @Test
-    public void mistakesTheServerChecksComeBackAsBusinessDelegateExceptions() throws Exception {
         SearchAPIFacadeDelegate delegate = new SearchAPIFacadeDelegateDefault(StandInTestSupport.providerUrl());
         try {
             delegate.findTaskById(BigDecimal.valueOf(-7));

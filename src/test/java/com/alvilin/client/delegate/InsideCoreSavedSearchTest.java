@@ -10,6 +10,7 @@ import com.alvilin.data.Document;
 import com.alvilin.psapi.data.BusinessDataType;
 import com.alvilin.psapi.data.Query;
 import com.alvilin.psapi.data.SearchConstants;
+import com.alvilin.standin.StandInContextFactory;
 import com.alvilin.standin.StandInServer;
 
 import java.io.BufferedReader;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import javax.naming.Context;
 
 import org.junit.Test;
 
@@ -48,6 +51,7 @@ public class InsideCoreSavedSearchTest {
             }
             assertNotNull("the stand-in did not start", line);
             String providerUrl = line.substring(line.lastIndexOf(' ') + 1);
+            System.setProperty(Context.INITIAL_CONTEXT_FACTORY, StandInContextFactory.class.getName());
             ExternalClientServicesDelegate external = new ExternalClientServicesDelegateDefault(providerUrl);
             List<BigDecimal> instanceIds = new ArrayList<BigDecimal>();
             for (String amount : new String[]{"750", "48000", "3100"}) {

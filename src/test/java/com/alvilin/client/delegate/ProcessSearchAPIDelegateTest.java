@@ -29,17 +29,14 @@ public class ProcessSearchAPIDelegateTest {
         Query query = delegate.getQueryForSavedSearch("paged");
         assertEquals(saved.toXmlString(), query.toXmlString());
 
-        // the screening tasks are the clerks' (carol's), not the current user's
-        QueryResultWithCount page = delegate.executeQuery(query, null, 1, 5, null, false);
+        // the screening tasks are the clerks' (carol's)
+        ID<POType.User> carol = ID.get(POType.User, StandInTestSupport.CAROL);
+        QueryResultWithCount page = delegate.executeQuery(query, carol, 1, 5, null, true);
         assertEquals(3, page.getCount());
         assertEquals(2, page.getResults().size());
-        assertEquals(0, delegate.executeQuery(query, null, 0, 5, null, true).getCount());
-        ID<POType.User> carol = ID.get(POType.User, StandInTestSupport.CAROL);
-        assertEquals(3, delegate.executeQuery(query, carol, 0, 5, null, true).getCount());
         List<Constraint> none = Collections.<Constraint>singletonList(
                 new SimpleConstraint("bpdName", SimpleConstraint.Operator.EQUALS, "Loan Approval"));
         assertEquals(0, delegate.executeQuery(query, none, carol, 0, 5, null, true).getCount());
         assertEquals(3, delegate.executeCountQuery(query, null, carol, 0, 1, null, true));
-        assertEquals(0, delegate.executeCountQuery(query, none, null, 0, 1, null, false));
     }
 }

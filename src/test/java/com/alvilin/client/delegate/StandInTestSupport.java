@@ -1,12 +1,8 @@
 package com.alvilin.client.delegate;
 
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
-
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
-import com.alvilin.core.AlraNoException;
 import com.alvilin.psapi.data.ColumnSorter;
 import com.alvilin.psapi.data.Task;
 import com.alvilin.standin.StandInContextFactory;
@@ -21,10 +17,8 @@ import java.util.Map;
 
 import javax.naming.Context;
 
-import org.junit.function.ThrowingRunnable;
-
 /**
- * Starts the process server stand-in once for all tests, on a free loopback port, with the JNDI
+ * Starts the process server stand-in once for the tests of a JVM, on a free loopback port, with the JNDI
  * scope {@link #JNDI_SCOPE}, and points the JNDI system properties at it. Seeded: users alice (1, the current user), bob (2), carol (3);
  * groups Managers (11: alice, bob) and Clerks (12: carol); BPDs Loan Approval (101: activities
  * review and approve for Managers, notify for Clerks) and Hiring (102).
@@ -64,12 +58,6 @@ public final class StandInTestSupport {
                 new Reference<POType.BPD>(ID.get(POType.BPD, BigDecimal.valueOf(bpdId))), variables,
                 Collections.emptyList(), null);
         return id.getId();
-    }
-
-    /** Asserts that the call fails with an AlraNoException whose message names what is wrong. */
-    public static void assertRefused(Object named, ThrowingRunnable call) {
-        AlraNoException e = assertThrows(AlraNoException.class, call);
-        assertTrue(e.getMessage(), e.getMessage().contains(String.valueOf(named)));
     }
 
     /** @return the tasks of the instance, oldest first */

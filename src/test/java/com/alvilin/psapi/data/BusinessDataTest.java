@@ -2,19 +2,27 @@ package com.alvilin.psapi.data;
 
 import org.junit.Test;
 
+import com.alvilin.core.AlraNoRuntimeException;
+import com.alvilin.standin.StandInContextFactory;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.naming.Context;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -90,6 +98,18 @@ public class BusinessDataTest {
             } catch (IllegalArgumentException expected) {
             }
         }
+    }
+
+    /** Surefire runs each test class in its own JVM, so the default ServiceLocator here knows only this server that is down. */
+    @Test
+    public void resolveTurnsAServerFailureIntoAnAlraNoRuntimeException() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, StandInContextFactory.class.getName());
+        System.setProperty(Context.PROVIDER_URL, "rmi://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
+        assertThrows(AlraNoRuntimeException.class, () -> BusinessDataType.resolve("Money"));
     }
 
     private static Object roundTrip(Object o) throws Exception {

@@ -56,6 +56,8 @@ public class BPDSearchableFieldHelperTest {
 
         BPDViewLocalVariable childVar = new BPDViewLocalVariable(child, "customerName", TWClassFactory.STRING_REF, false);
         assertEquals("customerName_1", BPDSearchableFieldHelper.startSearching(child, childVar).getName());
+        // the helper's own check leaves out the pool's fields: the pool refuses the name and the helper tries the next
+        assertEquals("customerName_2", BPDSearchableFieldHelper.startSearching(root, "customerName", field.getType(), "tw.local.other").getName());
 
         String longName = "aVeryLongVariableNameBeyondThirtyChars";
         Integer type = BusinessDataType.DATE.ordinal();
