@@ -125,6 +125,10 @@ public class BusinessDataType implements Serializable
         }
     }
 
+    public int hashCode() {
+        return javaScriptName.hashCode();
+    }
+
     public static BusinessDataType valueOf(String typeName) {
         BusinessDataType dataType = getSupportedType(typeName);
         if (dataType != null) {

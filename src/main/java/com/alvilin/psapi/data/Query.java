@@ -128,6 +128,8 @@ public class Query implements Serializable {
             for (BusinessDataColumn bdCol : bdCols) {
                 tgt.addBusinessDataResult(bdCol.getName(), bdCol.getAlias());
             }
+            // keep the order in which the source's columns were added
+            tgt.allColumns2.sort((a, b) -> src.allColumns2.indexOf(a) - src.allColumns2.indexOf(b));
 
             // constraints
             List<Constraint> constraints = src.getConstraints();
@@ -576,7 +578,7 @@ public class Query implements Serializable {
             dateString = dateString.replace('/', ' ').replace('-', ' ').replace(':', ' ').replace(',', ' ');
             // replace all multiple whitespaces by single space
             dateString = dateString.replaceAll("[ ]+", " ");
-            dateString = dateString.replaceFirst("([0-9])^[0-9]$", "\\1");
+            dateString = dateString.replaceFirst("([0-9])[^0-9]$", "\\1");
 
             for (Object dateFormat : getDateFormats()) {
                 DateFormat df = (DateFormat) dateFormat;
@@ -1334,7 +1336,7 @@ public class Query implements Serializable {
         }
 
         public int hashCode() {
-            return super.hashCode();
+            return name.hashCode();
         }
 
         public String toString() {
@@ -1424,7 +1426,7 @@ public class Query implements Serializable {
             attrs.addAttribute("", COLUMN_ATTR, COLUMN_ATTR, "java.lang.String", (constraint instanceof BusinessDataConstraint) ? ((BusinessDataConstraint) constraint).getFullQualifiedVariableName() : constraint.getColumnName());
             attrs.addAttribute("", OPERATOR_ATTR, OPERATOR_ATTR, "java.lang.String", constraint.getOperator().getName());
             Object value = constraint.getValue();
-            attrs.addAttribute("", VALUE_ATTR, VALUE_ATTR, "java.lang.String", (value != null) ? value.toString() : null);
+            attrs.addAttribute("", VALUE_ATTR, VALUE_ATTR, "java.lang.String", (value != null) ? value.toString() : "");
             startElement(CONSTRAINT, attrs);
             endElement(CONSTRAINT);
         }

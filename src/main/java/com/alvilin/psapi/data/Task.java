@@ -433,7 +433,7 @@ public class Task implements Serializable
     }
 
     public boolean isRunEnabledForUser(String user){
-        return (getTaskUserName().equals(user) && !getStatusCodeName().equals("Closed") && hasStartProcess());
+        return (getTaskUserName() != null && getTaskUserName().equals(user) && !"Closed".equals(getStatusCodeName()) && hasStartProcess());
     }
 
     public void setPriorityName(String priorityName){
@@ -466,7 +466,7 @@ public class Task implements Serializable
 
     public boolean isOpen()
     {
-        return !statusCodeName.equals(TASK_STATUS_NAME_CLOSED) && !statusCodeName.equals(TASK_STATUS_NAME_DELETED);
+        return !TASK_STATUS_NAME_CLOSED.equals(statusCodeName) && !TASK_STATUS_NAME_DELETED.equals(statusCodeName);
     }
 
     public boolean isComment()

@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -89,6 +90,7 @@ public class BusinessDataTest {
         assertFalse(MONEY.equals(BusinessDataType.DECIMAL));
         BusinessDataType copy = (BusinessDataType) roundTrip(MONEY);
         assertEquals(MONEY, copy);
+        assertTrue(new HashSet<Object>(Arrays.asList(MONEY, new BusinessDataAlias("price", MONEY))).containsAll(Arrays.asList(copy, new BusinessDataAlias("price", copy))));
         assertSame(BusinessDataType.DECIMAL, copy.getBaseType());
 
         for (Object[] bad : new Object[][]{{null, "X"}, {MONEY, "X"}, {BusinessDataType.DECIMAL, null}, {BusinessDataType.DECIMAL, "Integer"}}) {

@@ -10,6 +10,8 @@ import java.util.Map;
 
 import static com.alvilin.client.delegate.StandInTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Data classes that read the server through the delegate factories and the default ServiceLocator. */
 public class ServerBackedDataTest {
@@ -38,6 +40,11 @@ public class ServerBackedDataTest {
         Task task = tasks(instanceId).get(0);
         assertEquals("Loan Managers", task.getGroupName());
         assertEquals("Loan Managers", task.getParticipantName());
+        assertFalse(task.isRunEnabledForUser("alice"));
+        Task unset = new Task();
+        unset.setTaskUserName("alice");
+        assertFalse(unset.isRunEnabledForUser("alice"));
+        assertTrue(unset.isOpen());
         new TaskAPIFacadeDelegateDefault(providerUrl()).assignTask(BigDecimal.valueOf(task.getTaskID()));
         assertEquals("alice", tasks(instanceId).get(0).getParticipantName());
     }
