@@ -167,7 +167,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canSearchOnUser(userid);
 			}
 		
@@ -211,7 +211,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canSearchOnUsers(userids);
 			}
 		
@@ -255,7 +255,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canSearchOnRole(roleid);
 			}
 		
@@ -299,7 +299,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canSearchOnRoles(roleids);
 			}
 		
@@ -343,7 +343,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canViewInstance(instanceid);
 			}
 		
@@ -387,7 +387,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canViewInstances(instancesids);
 			}
 		
@@ -431,7 +431,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canViewTask(taskid);
 			}
 		
@@ -475,7 +475,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canViewTasks(tasksids);
 			}
 		
@@ -520,7 +520,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canReassignToUser(userid,taskid);
 			}
 		
@@ -565,7 +565,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canReassignsToUser(userid,taskids);
 			}
 		
@@ -610,7 +610,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canReassignToRole(roleid,taskid);
 			}
 		
@@ -655,7 +655,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canReassignsToRole(roleid,taskids);
 			}
 		
@@ -700,7 +700,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canExecuteAction(action,data);
 			}
 		
@@ -740,7 +740,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canExecuteActionBulk(action,data);
 			}
 		
@@ -783,7 +783,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.canExecutesAction(action,data);
 			}
 		
@@ -827,7 +827,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.processHelp_canView(userId);
 			}
 		
@@ -871,7 +871,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				AuthorizationAPIFacadeDelegate delegate = (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
+				AuthorizationAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("AuthorizationAPIFacadeCore", AuthorizationAPIFacadeDelegate.class);
 				return delegate.processHelp_canEdit(userId);
 			}
 		

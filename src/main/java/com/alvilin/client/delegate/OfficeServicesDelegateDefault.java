@@ -126,7 +126,7 @@ public class OfficeServicesDelegateDefault implements OfficeServicesDelegate
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        return ((OfficeServicesDelegate)Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class)).startProcessWithInfoPathForm(context, processreference, formId, formData, clientInfo);
+        return Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class).startProcessWithInfoPathForm(context, processreference, formId, formData, clientInfo);
       }
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (BigDecimal)WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(this.locator, new PrivilegedExceptionAction()
@@ -150,7 +150,7 @@ public class OfficeServicesDelegateDefault implements OfficeServicesDelegate
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        ((OfficeServicesDelegate)Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class)).submitInfoPathForm(taskId, userId, formData, clientInfo);
+        Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class).submitInfoPathForm(taskId, userId, formData, clientInfo);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(this.locator, new PrivilegedExceptionAction()
@@ -178,7 +178,7 @@ public class OfficeServicesDelegateDefault implements OfficeServicesDelegate
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        return ((OfficeServicesDelegate)Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class)).importInfoPathForm(infoPathForm, infoPathData);
+        return Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class).importInfoPathForm(infoPathForm, infoPathData);
       }
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (InfoPathForm)WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(this.locator, new PrivilegedExceptionAction()
@@ -204,7 +204,7 @@ public class OfficeServicesDelegateDefault implements OfficeServicesDelegate
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        return ((OfficeServicesDelegate)Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class)).getInfoPathLaunchData(taskId, formId, clientInfo);
+        return Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class).getInfoPathLaunchData(taskId, formId, clientInfo);
       }
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (InfoPathLaunchData)WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(this.locator, new PrivilegedExceptionAction()
@@ -230,7 +230,7 @@ public class OfficeServicesDelegateDefault implements OfficeServicesDelegate
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        return ((OfficeServicesDelegate)Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class)).prepareDocumentData(instanceId, taskId, documentName, customTaskPaneTitle, customTaskPaneUserControlTypeName, additionalData);
+        return Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class).prepareDocumentData(instanceId, taskId, documentName, customTaskPaneTitle, customTaskPaneUserControlTypeName, additionalData);
       }
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -259,7 +259,7 @@ public class OfficeServicesDelegateDefault implements OfficeServicesDelegate
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall))
       {
-        ((OfficeServicesDelegate)Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class)).createProcessInstanceSharePointSite(userName, password, instanceId, sharepointURL, parentSiteEnabled, parentSiteName, parentSiteTemplate, workspaceSiteTemplate, workspaceSiteName, workspaceSiteDescription, lcid);
+        Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class).createProcessInstanceSharePointSite(userName, password, instanceId, sharepointURL, parentSiteEnabled, parentSiteName, parentSiteTemplate, workspaceSiteTemplate, workspaceSiteName, workspaceSiteDescription, lcid);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -293,7 +293,7 @@ public class OfficeServicesDelegateDefault implements OfficeServicesDelegate
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall))
       {
-        ((OfficeServicesDelegate)Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class)).startSharePointDiscussionThread(userName, password, instanceId, taskId, inviteeList, forumName, threadTitle, threadDescription);
+        Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class).startSharePointDiscussionThread(userName, password, instanceId, taskId, inviteeList, forumName, threadTitle, threadDescription);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -327,7 +327,7 @@ public class OfficeServicesDelegateDefault implements OfficeServicesDelegate
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall))
       {
-        ((OfficeServicesDelegate)Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class)).replyToSharePointDiscussionThread(userName, password, instanceId, forumName, threadTitle, threadDescription);
+        Registry.getInstance().getEjbCore("OfficeServicesCore", OfficeServicesDelegate.class).replyToSharePointDiscussionThread(userName, password, instanceId, forumName, threadTitle, threadDescription);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {

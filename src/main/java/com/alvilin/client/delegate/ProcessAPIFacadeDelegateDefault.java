@@ -155,7 +155,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void abortInstance( final BigDecimal instanceId ) throws BusinessDelegateException, AlraNoException {
        try {
           if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-             ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).abortInstance(instanceId);
+             Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).abortInstance(instanceId);
 	   } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
 		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -182,7 +182,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void suspendInstance( final BigDecimal instanceId ) throws BusinessDelegateException, AlraNoException {
        try {
 	      if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-             ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).suspendInstance(instanceId);
+             Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).suspendInstance(instanceId);
 	      } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
  		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -209,7 +209,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void resumeInstance( final BigDecimal instanceId ) throws BusinessDelegateException, AlraNoException {
        try {
  	      if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-             ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).resumeInstance(instanceId);
+             Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).resumeInstance(instanceId);
 	      } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
 		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -234,7 +234,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void changeInstanceDueDate( final BigDecimal instanceId, final java.util.Calendar date ) throws BusinessDelegateException, AlraNoException {
        try {
    	      if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-             ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).changeInstanceDueDate(instanceId, date);
+             Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).changeInstanceDueDate(instanceId, date);
 	      } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
   		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -260,7 +260,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public int abortInstances( final java.util.Collection<java.math.BigDecimal> instanceIds ) throws BusinessDelegateException, AlraNoException {
        try {
    	      if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-             return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).abortInstances(instanceIds);
+             return Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).abortInstances(instanceIds);
 	      } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
   		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -286,7 +286,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public int suspendInstances( final java.util.Collection<java.math.BigDecimal> instanceIds ) throws BusinessDelegateException, AlraNoException {
        try {
    	      if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-             return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).suspendInstances(instanceIds);
+             return Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).suspendInstances(instanceIds);
 	      } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
   		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -312,7 +312,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public int resumeInstances( final java.util.Collection<java.math.BigDecimal> instanceIds ) throws BusinessDelegateException, AlraNoException {
        try {
    	      if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-               return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).resumeInstances(instanceIds);
+               return Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).resumeInstances(instanceIds);
 	      } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
   		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -338,7 +338,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public int changeInstancesDueDate( final java.util.Collection<java.math.BigDecimal> instanceIds, final java.util.Calendar date ) throws BusinessDelegateException, AlraNoException {
        try {
    	      if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-              return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).changeInstancesDueDate(instanceIds, date);
+              return Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).changeInstancesDueDate(instanceIds, date);
 	      } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
   		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -364,7 +364,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public Collection<BPDInstanceStatus> getInstanceStatuses() throws BusinessDelegateException, AlraNoException {
         try {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall ) {
-                return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).getInstanceStatuses();
+                return Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).getInstanceStatuses();
             } else {
                 if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty( ) ) ) {
                     PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -389,7 +389,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public Collection<Task> getSpecialTasks(final BigDecimal instanceid, final ColumnSorter columnSorter) throws BusinessDelegateException, AlraNoException {
         try {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall ) {
-                return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).getSpecialTasks(instanceid, columnSorter);
+                return Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).getSpecialTasks(instanceid, columnSorter);
             } else {
                 if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty( ) ) ) {
                     PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -414,7 +414,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void addComment(final BigDecimal instanceid, final String comment) throws BusinessDelegateException, AlraNoException {
         try {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall ) {
-                ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).addComment(instanceid, comment);
+                Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).addComment(instanceid, comment);
             } else {
                 if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty( ) ) ) {
                     PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -440,7 +440,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void addHelpRequest(final BigDecimal instanceid, final String sendto, final String description) throws BusinessDelegateException, AlraNoException {
         try {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall ) {
-                ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).addHelpRequest(instanceid, sendto, description);
+                Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).addHelpRequest(instanceid, sendto, description);
             } else {
                 if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty( ) ) ) {
                     PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -466,7 +466,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void replyHelpRequest(final BigDecimal helprequestid, final String description) throws BusinessDelegateException, AlraNoException {
         try {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall ) {
-                ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).replyHelpRequest(helprequestid, description);
+                Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).replyHelpRequest(helprequestid, description);
             } else {
                 if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty( ) ) ) {
                     PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -492,7 +492,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void ignoreHelpRequest(final BigDecimal helprequestid, final String description) throws BusinessDelegateException, AlraNoException {
         try {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall ) {
-                ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).ignoreHelpRequest(helprequestid, description);
+                Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).ignoreHelpRequest(helprequestid, description);
             } else {
                 if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty( ) ) ) {
                     PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -519,7 +519,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void createDocument(final Document document) throws BusinessDelegateException, AlraNoException {
         try {
 	          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).createDocument(document);
+                Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).createDocument(document);
 	          } else {
  	           if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
    		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -545,7 +545,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void createDocumentVersion(final Document document) throws BusinessDelegateException, AlraNoException {
         try {
 	          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).createDocumentVersion(document);
+                Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).createDocumentVersion(document);
 	          } else {
  	           if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
    		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -571,7 +571,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void updateDocument(final Document document) throws BusinessDelegateException, AlraNoException {
         try {
 	          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).updateDocument(document);
+                Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).updateDocument(document);
 	          } else {
  	           if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
    		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -597,7 +597,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public void deleteDocument(final BigDecimal parentId) throws BusinessDelegateException, AlraNoException {
         try {
 	          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).deleteDocument(parentId);
+                Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).deleteDocument(parentId);
 	          } else {
  	           if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
    		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -623,7 +623,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public Document getDocumentById(final BigDecimal documentId) throws BusinessDelegateException, AlraNoException {
  	   try {
 	          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-              return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).getDocumentById(documentId);
+              return Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).getDocumentById(documentId);
 	          } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
 		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -648,7 +648,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public Collection<DocumentShell> getDocumentsByBPDInstanceId(final BigDecimal bpdInstanceId) throws BusinessDelegateException, AlraNoException {
  	   try {
 	          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-              return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).getDocumentsByBPDInstanceId(bpdInstanceId);
+              return Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).getDocumentsByBPDInstanceId(bpdInstanceId);
 	          } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
 		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -673,7 +673,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public Collection<DocumentShell> getDocumentVersionsByBPDInstanceId(final BigDecimal parentId) throws BusinessDelegateException, AlraNoException {
 	   try {
 	          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-              return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).getDocumentVersionsByBPDInstanceId(parentId);
+              return Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).getDocumentVersionsByBPDInstanceId(parentId);
 	          } else {
 	           if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
 		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -699,7 +699,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public Collection<DocumentShell> getDocumentVersions(final BigDecimal parentDocId) throws BusinessDelegateException, AlraNoException {
  	   try {
 	          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-              return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).getDocumentVersions(parentDocId);
+              return Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).getDocumentVersions(parentDocId);
 	          } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
 		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
@@ -725,7 +725,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
     public Collection<DocumentShell> getDocumentsByProperties(final BigDecimal bpdInstanceId, final Map<String, String> properties,  final boolean matchAllProperties, final boolean matchAllDocuments) throws BusinessDelegateException, AlraNoException {
  		   try {
 	          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class)).getDocumentsByProperties(bpdInstanceId, properties, matchAllProperties, matchAllDocuments);
+                return Registry.getInstance().getEjbCore("ProcessAPIFacadeCore", ProcessAPIFacadeDelegate.class).getDocumentsByProperties(bpdInstanceId, properties, matchAllProperties, matchAllDocuments);
 	          } else {
  	       if(ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())){
 		       PrivilegedExceptionAction action = new PrivilegedExceptionAction() {

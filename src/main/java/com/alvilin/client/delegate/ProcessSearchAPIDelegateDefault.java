@@ -127,7 +127,7 @@ public class ProcessSearchAPIDelegateDefault implements ProcessSearchAPIDelegate
    public Query getQueryForSavedSearch(final String savedSearchName) throws  BusinessDelegateException, AlraNoException {
    	try {
 	      if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-	          return ((ProcessSearchAPIDelegate) Registry.getInstance().getEjbCore("ProcessSearchAPICore", ProcessSearchAPIDelegate.class)).getQueryForSavedSearch(savedSearchName);
+	          return Registry.getInstance().getEjbCore("ProcessSearchAPICore", ProcessSearchAPIDelegate.class).getQueryForSavedSearch(savedSearchName);
 	      } else
 	      {
 	      	if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -153,7 +153,7 @@ public class ProcessSearchAPIDelegateDefault implements ProcessSearchAPIDelegate
    public QueryResultWithCount executeQuery(final Query query, final ID<POType.User> userId, final int startIndex, final int endIndex, final UserPreference userPreference, final boolean autoFilterByCurrentUser) throws  BusinessDelegateException, AlraNoException {
    	try {
 	      if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-	          return ((ProcessSearchAPIDelegate) Registry.getInstance().getEjbCore("ProcessSearchAPICore", ProcessSearchAPIDelegate.class)).executeQuery(query, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
+	          return Registry.getInstance().getEjbCore("ProcessSearchAPICore", ProcessSearchAPIDelegate.class).executeQuery(query, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
 	      } else
 	      {
 	      	if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -179,7 +179,7 @@ public class ProcessSearchAPIDelegateDefault implements ProcessSearchAPIDelegate
    public QueryResultWithCount executeQuery(final Query query, final List<Constraint> filterOptions, final ID<POType.User> userId, final int startIndex, final int endIndex, final UserPreference userPreference, final boolean autoFilterByCurrentUser) throws  BusinessDelegateException, AlraNoException {
    	try {
 	      if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-	          return ((ProcessSearchAPIDelegate) Registry.getInstance().getEjbCore("ProcessSearchAPICore", ProcessSearchAPIDelegate.class)).executeQuery(query, filterOptions, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
+	          return Registry.getInstance().getEjbCore("ProcessSearchAPICore", ProcessSearchAPIDelegate.class).executeQuery(query, filterOptions, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
 	      } else
 	      {
 	      	if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -205,7 +205,7 @@ public class ProcessSearchAPIDelegateDefault implements ProcessSearchAPIDelegate
     public int executeCountQuery(final Query query, final List<Constraint> filterOptions, final ID<POType.User> userId, final int startIndex, final int endIndex, final UserPreference userPreference, final boolean autoFilterByCurrentUser) throws BusinessDelegateException, AlraNoException {
     	try {
 	        if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-	            return ((ProcessSearchAPIDelegate) Registry.getInstance().getEjbCore("ProcessSearchAPICore", ProcessSearchAPIDelegate.class)).executeCountQuery(query, filterOptions, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
+	            return Registry.getInstance().getEjbCore("ProcessSearchAPICore", ProcessSearchAPIDelegate.class).executeCountQuery(query, filterOptions, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
 	        } else
 		      {
 		      	if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {

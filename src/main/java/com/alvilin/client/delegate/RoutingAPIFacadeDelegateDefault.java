@@ -125,7 +125,7 @@ public class RoutingAPIFacadeDelegateDefault implements RoutingAPIFacadeDelegate
 		   final String flowObjectSource) throws  BusinessDelegateException, AlraNoException {
     	try {
 		      if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-		          return ((RoutingAPIFacadeDelegate) Registry.getInstance().getEjbCore("RoutingAPIFacadeCore", RoutingAPIFacadeDelegate.class)).routeToken(action, bpdInstanceId, flowObjectTarget, flowObjectSource);
+		          return Registry.getInstance().getEjbCore("RoutingAPIFacadeCore", RoutingAPIFacadeDelegate.class).routeToken(action, bpdInstanceId, flowObjectTarget, flowObjectSource);
 		      } else
 		      {
 		      	if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {

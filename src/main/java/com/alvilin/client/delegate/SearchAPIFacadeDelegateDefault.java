@@ -156,9 +156,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).getSavedSearches();
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).getSavedSearches();
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -186,9 +185,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).getAllSavedSearches();
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).getAllSavedSearches();
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -216,9 +214,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).executeSavedSearch(name);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).executeSavedSearch(name);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -246,9 +243,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).findSavedSearchByName(name);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findSavedSearchByName(name);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -276,9 +272,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).executeSearch(query);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).executeSearch(query);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -306,9 +301,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).executeSearch(query,filterOptions);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).executeSearch(query,filterOptions);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -336,9 +330,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).executeSearchUnfiltered(query);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).executeSearchUnfiltered(query);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -366,9 +359,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try {
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).executeCountSearch(query,filterOptions);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).executeCountSearch(query,filterOptions);
             } 
             else {
             	if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -397,9 +389,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try {
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).executeCountSearchUnfiltered(query,filterOptions);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).executeCountSearchUnfiltered(query,filterOptions);
             } 
             else {
             	if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -428,9 +419,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).executeSearchUnfiltered(query,filterOptions);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).executeSearchUnfiltered(query,filterOptions);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -458,9 +448,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).executeSearchOnBehalfOfUser(query,filterOptions,userId);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).executeSearchOnBehalfOfUser(query,filterOptions,userId);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -488,9 +477,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).findBPDInstanceById(bpdInstanceId);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findBPDInstanceById(bpdInstanceId);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -518,9 +506,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).findBPDByBPDInstanceId(bpdInstanceId);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findBPDByBPDInstanceId(bpdInstanceId);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -548,9 +535,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).findTaskById(taskId);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findTaskById(taskId);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -578,9 +564,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).findTasksByBPDInstanceId(bpdInstanceId,taskSorter);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findTasksByBPDInstanceId(bpdInstanceId,taskSorter);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -608,9 +593,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).findTasksByBPDInstanceId(bpdInstanceId,taskSorter,filterType,verbosity);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findTasksByBPDInstanceId(bpdInstanceId,taskSorter,filterType,verbosity);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -638,9 +622,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).findBusinessDataByBPDId(bpdIds);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findBusinessDataByBPDId(bpdIds);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -668,8 +651,7 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                (   (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore("SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)
-                )   .saveSavedSearch(searchName,searchQuery,userId,shared);
+                Registry.getInstance().getEjbCore("SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).saveSavedSearch(searchName,searchQuery,userId,shared);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -699,9 +681,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).findSearchableBusinessDataAliases(aliasName,maxCount);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findSearchableBusinessDataAliases(aliasName,maxCount);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -729,9 +710,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).resolveBusinessDataType(typeName);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).resolveBusinessDataType(typeName);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -759,9 +739,8 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return (
-                        (SearchAPIFacadeDelegate)Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class)).findActivitiesByMilestone(diagramId,instanceId,previewData);
+                return Registry.getInstance().getEjbCore(
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findActivitiesByMilestone(diagramId,instanceId,previewData);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {

@@ -126,7 +126,7 @@ public class ServerInfoAPIFacadeDelegateDefault
 	
 	            ServerInfoAPIFacadeHome home = (ServerInfoAPIFacadeHome) PortableRemoteObject.narrow(objref, ServerInfoAPIFacadeHome.class);
 	
-	            cachedStub = (ServerInfoAPIFacadeInterface) home.create();
+	            cachedStub = home.create();
 	
 	            cacheContext = jndiScope;
 	            	            
@@ -158,7 +158,7 @@ public class ServerInfoAPIFacadeDelegateDefault
 	
 	            ServerInfoAPIFacadeHome home = (ServerInfoAPIFacadeHome) PortableRemoteObject.narrow(objref, ServerInfoAPIFacadeHome.class);
 	
-	            cachedStub = (ServerInfoAPIFacadeInterface) home.create();
+	            cachedStub = home.create();
 	
 	            cacheContext = providerUrl;
 	            	            
@@ -185,7 +185,7 @@ public class ServerInfoAPIFacadeDelegateDefault
 	            ServerInfoAPIFacadeHome home = 
 	            	(ServerInfoAPIFacadeHome) locator.proxyEJBHome((ServerInfoAPIFacadeHome) PortableRemoteObject.narrow(locator.lookup("ejb/ServerInfoAPIFacade"), ServerInfoAPIFacadeHome.class));
 	
-	            cachedStub = (ServerInfoAPIFacadeInterface) home.create();
+	            cachedStub = home.create();
 	
 	            cacheContext = locator;
 	            	            
@@ -220,7 +220,7 @@ public class ServerInfoAPIFacadeDelegateDefault
 	public Date getDatabaseDate() throws BusinessDelegateException, AlraNoException {
 		try {
 			if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-				ServerInfoAPIFacadeDelegate delegate = (ServerInfoAPIFacadeDelegate) Registry.getInstance().getEjbCore("ServerInfoAPIFacadeCore", ServerInfoAPIFacadeDelegate.class);
+				ServerInfoAPIFacadeDelegate delegate = Registry.getInstance().getEjbCore("ServerInfoAPIFacadeCore", ServerInfoAPIFacadeDelegate.class);
 				
 				return delegate.getDatabaseDate();	
 			} else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {

@@ -145,8 +145,8 @@ public class TaskAPIFacadeDelegateDefault implements TaskAPIFacadeDelegate
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .assignTask(taskId);
             }else{
 
@@ -180,8 +180,8 @@ public class TaskAPIFacadeDelegateDefault implements TaskAPIFacadeDelegate
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                return ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                return Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .assignTasks(taskIds);
             }else{
             
@@ -217,8 +217,8 @@ public class TaskAPIFacadeDelegateDefault implements TaskAPIFacadeDelegate
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .reassignTask(taskId);
             }else{
             
@@ -253,8 +253,8 @@ public class TaskAPIFacadeDelegateDefault implements TaskAPIFacadeDelegate
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                return ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                return Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .reassignTasks(taskIds);
             }else{
             
@@ -292,8 +292,8 @@ final BigDecimal userId)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .reassignTaskToUser(taskId, userId);
             }else{
             
@@ -329,8 +329,8 @@ final BigDecimal userId)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                return ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                return Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .reassignTasksToUser(taskIds, userId);
             }else{
             
@@ -367,8 +367,8 @@ final BigDecimal roleId)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .reassignTaskToRole(taskId, roleId);
             }else{
             
@@ -405,8 +405,8 @@ final BigDecimal roleId)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                return ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                return Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .reassignTasksToRole(taskIds, roleId);
             }else{
             
@@ -445,8 +445,8 @@ final boolean force)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .changeTaskDueDate(taskId, dueDate, force);
             }else{
             
@@ -483,8 +483,8 @@ final boolean force)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                return ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                return Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .changeTasksDueDate(taskIds, dueDate, force);
             }else{
             
@@ -522,8 +522,8 @@ final Date dueDate)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                return ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                return Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .dueDateOkForTask(taskId, dueDate);
             }else{
             
@@ -560,8 +560,8 @@ final ID priorityId)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .changeTaskPriority(taskId, priorityId);
             }else{
             
@@ -597,8 +597,8 @@ final ID priorityId)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                return ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                return Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .changeTasksPriority(taskIds, priorityId);
             }else{
             
@@ -635,8 +635,8 @@ final ID priorityId)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                return ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                return Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .getTaskPriorities( );
             }else{
             
@@ -671,8 +671,8 @@ final ID priorityId)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                return ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                return Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .findTaskPriorityById(id);
             }else{
             
@@ -707,8 +707,8 @@ final ID priorityId)
         try
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall){
-                return ((TaskAPIFacadeDelegate)Registry.getInstance().getEjbCore( 
-                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class))
+                return Registry.getInstance().getEjbCore( 
+                                        "TaskAPIFacadeCore", TaskAPIFacadeDelegate.class)
                 .getTaskStatuses( );
             }else{
             

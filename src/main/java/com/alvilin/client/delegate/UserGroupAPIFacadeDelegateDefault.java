@@ -148,7 +148,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.findUserByName(userName);
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -172,7 +172,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.findUserById(userId);
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -196,7 +196,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.findUserGroupByName(userGroupName);
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -220,7 +220,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.findUserGroupById(userGroupId);
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -244,7 +244,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.getUserGroups();
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -268,7 +268,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.getUserGroupsByFilter(filter);
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -292,7 +292,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.getUsers();
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -316,7 +316,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.getUsersByFilter(filter);
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -340,7 +340,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.getCurrentUser();
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -364,7 +364,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.getRoleUserIds(roleId);
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -388,7 +388,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.getRoleUsers(roleId);
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {
@@ -412,7 +412,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
     try
     {
       if ((TWEnvironment.isInsideCore()) && (!this.forceEjbCall)) {
-        UserGroupAPIFacadeDelegate service = (UserGroupAPIFacadeDelegate)Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
+        UserGroupAPIFacadeDelegate service = Registry.getInstance().getEjbCore("UserGroupAPIFacadeCore", UserGroupAPIFacadeDelegate.class);
         return service.getUserMemberships(userId);
       }if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
       {

@@ -212,7 +212,7 @@ public class Query implements Serializable {
 
     public Constraint getConstraint(int i) {
         if (i < getConstraintsSize())
-            return (Constraint) getConstraintList().get(i);
+            return getConstraintList().get(i);
         return null;
     }
 
@@ -515,8 +515,7 @@ public class Query implements Serializable {
         });
 
         List<DateFormat> dateFormatsCopy = new ArrayList<DateFormat>(basicDateFormats.size());
-        for (Object basicDateFormat : basicDateFormats) {
-            DateFormat df = (DateFormat) basicDateFormat;
+        for (DateFormat df : basicDateFormats) {
             dateFormatsCopy.add(DateFormat.class.cast(df.clone()));
             df.setLenient(false);
         }
@@ -580,8 +579,7 @@ public class Query implements Serializable {
             dateString = dateString.replaceAll("[ ]+", " ");
             dateString = dateString.replaceFirst("([0-9])[^0-9]$", "\\1");
 
-            for (Object dateFormat : getDateFormats()) {
-                DateFormat df = (DateFormat) dateFormat;
+            for (DateFormat df : getDateFormats()) {
                 try {
                     date = df.parse(dateString);
                     break;
@@ -1206,7 +1204,7 @@ public class Query implements Serializable {
             } else {
                 if (targetBaseType.equals(BusinessDataType.STRING)) {
                     if (value instanceof String) {
-                        return (String) value;
+                        return value;
                     } else {
                         return value.toString();
                     }

@@ -1,7 +1,6 @@
 package com.alvilin.bpd.model.impl;
 
 import com.alvilin.bpd.model.bpmn.BpmnException;
-import com.alvilin.bpd.model.runtime.BPDBusinessProcessDiagram;
 import com.alvilin.bpd.model.view.BPDViewLocalVariable;
 import com.alvilin.client.persistence.TWClass;
 import com.alvilin.client.persistence.TWClassFactory;
@@ -54,7 +53,7 @@ public class BPDSearchableFieldHelper {
     
     public static boolean isAllowedToSearch(BPDViewLocalVariable var) {
         return !var.getArrayOf() && 
-    	 	isAllowedToSearch(BPDTrackedFieldHelper.getTWClass(((BPDBusinessProcessDiagram)var.getParent().getDiagram()).getVersioningContext(), var.getClassId()));
+    	 	isAllowedToSearch(BPDTrackedFieldHelper.getTWClass(var.getParent().getDiagram().getVersioningContext(), var.getClassId()));
     }
 
     public static BPDSearchableFieldImpl hasSearching(BPDPoolImpl pool, String expression) {
@@ -122,7 +121,7 @@ public class BPDSearchableFieldHelper {
     }
 
     public static BPDSearchableFieldImpl startSearching(BPDPoolImpl pool, BPDViewLocalVariable var) throws BpmnException {
-    	TWClass klass = BPDTrackedFieldHelper.getTWClass(((BPDBusinessProcessDiagram)pool.getDiagram()).getVersioningContext(), var.getClassId());
+    	TWClass klass = BPDTrackedFieldHelper.getTWClass(pool.getDiagram().getVersioningContext(), var.getClassId());
     	return startSearching(pool, var.getName(), getFieldType(klass), "tw.local." + var.getName());
     }
 
@@ -139,7 +138,7 @@ public class BPDSearchableFieldHelper {
     }
 
     public static BPDSearchableFieldImpl updateSearching(BPDPoolImpl pool, BPDViewLocalVariable var) throws BpmnException {
-    	TWClass klass = BPDTrackedFieldHelper.getTWClass(((BPDBusinessProcessDiagram)pool.getDiagram()).getVersioningContext(), var.getClassId());
+    	TWClass klass = BPDTrackedFieldHelper.getTWClass(pool.getDiagram().getVersioningContext(), var.getClassId());
     	return updateSearching(pool, getFieldType(klass), "tw.local." + var.getName());
     }
 
@@ -161,7 +160,7 @@ public class BPDSearchableFieldHelper {
 		{
 			if (propertyName.endsWith("[]"))
 				propertyName = propertyName.substring(0, propertyName.length() - 2);
-			TWClass twClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(context, classRef);
+			TWClass twClass = TWClassFactory.getInstance().findByPrimaryKey(context, classRef);
 			TWClassProperty property = twClass.getDefinition().getPropertyByName(propertyName);
 			if (property == null)
 			{
