@@ -16,18 +16,14 @@ import javax.ejb.EJBObject;
 public interface ProcessSearchAPIInterface extends EJBObject {
 
     Query getQueryForSavedSearch(String name)
-            throws RemoteException, AlraNoException,
-                                         AlraNoException;
+            throws RemoteException, AlraNoException;
 
     QueryResultWithCount executeQuery(Query query, ID<POType.User> onBehalfOfUser, int firstResult, int maxResults, UserPreference preference, boolean useAccessControl)
-            throws RemoteException, AlraNoException,
-                                                              AlraNoException;
+            throws RemoteException, AlraNoException;
 
     QueryResultWithCount executeQuery(Query query, List<Constraint> additionalConstraints, ID<POType.User> onBehalfOfUser, int firstResult, int maxResults, UserPreference preference, boolean useAccessControl)
-            throws RemoteException, AlraNoException,
-                                                              AlraNoException;
+            throws RemoteException, AlraNoException;
 
     int executeCountQuery(Query query, List<Constraint> additionalConstraints, ID<POType.User> onBehalfOfUser, int firstResult, int maxResults, UserPreference preference, boolean useAccessControl)
-            throws RemoteException, AlraNoException,
-                                                                      AlraNoException;
+            throws RemoteException, AlraNoException;
 }

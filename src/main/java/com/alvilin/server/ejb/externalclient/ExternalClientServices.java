@@ -17,26 +17,26 @@ import javax.ejb.EJBObject;
 public interface ExternalClientServices extends EJBObject
 {
     List<Map<String, Object>> executeSavedSearch( ID<POType.SavedSearch> savedSearchId, ClientInfo clientInfo, boolean localize)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     void completeTask( ID<POType.Task> taskId, ID<POType.User> userId, Map<String, Object> variables, List<Document> documents, ClientInfo clientInfo)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     String exportXMLSchema( ID<POType.TWClass> twClassId)
-            throws  RemoteException, AlraNoException, AlraNoException;
+            throws  RemoteException, AlraNoException;
 
     ID<POType.BPDInstance> startProcess( VersioningContext versioningContext,
                                          Reference<POType.BPD> bpdReferenceId, Map<String, Object> variables, List<Document> documents,  ClientInfo clientInfo)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
     
     ID<POType.BPDInstance> startProcess( VersioningContext versioningContext,
                  Reference<POType.BPD> bpdReferenceId, Map<String, Object> variables, List<Document> documents,  ClientInfo clientInfo, BPDReplyHandler replyHandler)
-                 throws RemoteException, AlraNoException, AlraNoException;
+                 throws RemoteException, AlraNoException;
     
 
     ExternalTaskData loadExternalTaskData( ID<POType.Task> taskId)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     void startTask( ID<POType.Task> taskId, ID<POType.User> userId, ClientInfo clientInfo)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 }

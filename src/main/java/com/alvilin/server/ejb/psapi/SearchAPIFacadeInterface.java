@@ -27,65 +27,65 @@ import javax.ejb.EJBObject;
 public interface SearchAPIFacadeInterface extends EJBObject {
 
     List<SavedSearch> getSavedSearches()
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     List<SavedSearch> getAllSavedSearches()
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     List<Map<String,Object>> executeSavedSearch(String name)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     Query findSavedSearchByName(String name)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     QueryResult executeSearch(Query query)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     QueryResult executeSearch(Query query, List<Constraint> additionalConstraints)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     QueryResult executeSearchUnfiltered(Query query)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     int executeCountSearch(Query query, List<Constraint> additionalConstraints)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     int executeCountSearchUnfiltered(Query query, List<Constraint> additionalConstraints)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     QueryResult executeSearchUnfiltered(Query query, List<Constraint> additionalConstraints)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     QueryResult executeSearchOnBehalfOfUser(Query query, List<Constraint> additionalConstraints, ID<POType.User> onBehalfOfUserId)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     BPDInstance findBPDInstanceById(BigDecimal id)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     BPD findBPDByBPDInstanceId(BigDecimal id)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     Task findTaskById(BigDecimal id)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     List<Task> findTasksByBPDInstanceId(BigDecimal id, ColumnSorter sorter)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     List<Task> findTasksByBPDInstanceId(BigDecimal id, ColumnSorter sorter, int maxResults, int firstResult)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     Collection<BusinessData> findBusinessDataByBPDId(Collection bpdIds)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     void saveSavedSearch(String name, String description, long serializedQueryId, boolean isPublic)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     List<BusinessDataAlias> findSearchableBusinessDataAliases(String typeName, int permission)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     BusinessDataType resolveBusinessDataType(String name)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     List findActivitiesByMilestone(String milestoneName, BigDecimal bpdInstanceId, CPPreviewData previewData)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 }

@@ -14,38 +14,38 @@ import javax.ejb.EJBObject;
 public interface UserGroupAPIFacadeInterface extends EJBObject
 {
 	User findUserByName( String userName)
-	    throws RemoteException, AlraNoException, AlraNoException;
+	    throws RemoteException, AlraNoException;
 
 	User findUserById( BigDecimal userId)
-	    throws RemoteException, AlraNoException, AlraNoException;
+	    throws RemoteException, AlraNoException;
 
 	UserGroup findUserGroupByName( String groupName)
-	    throws RemoteException, AlraNoException, AlraNoException;
+	    throws RemoteException, AlraNoException;
 
 	UserGroup findUserGroupById( BigDecimal groupId)
-	    throws RemoteException, AlraNoException, AlraNoException;
+	    throws RemoteException, AlraNoException;
 
 	Collection<UserGroup> getUserGroups()
-	    throws RemoteException, AlraNoException, AlraNoException;
+	    throws RemoteException, AlraNoException;
 
 	Collection<UserGroup> getUserGroupsByFilter( Filter filter)
-	    throws RemoteException, AlraNoException, AlraNoException;
+	    throws RemoteException, AlraNoException;
 
 	Collection<User> getUsers()
-	    throws RemoteException, AlraNoException, AlraNoException;
+	    throws RemoteException, AlraNoException;
 
 	Collection<User> getUsersByFilter( String filter)
-	    throws RemoteException, AlraNoException, AlraNoException;
+	    throws RemoteException, AlraNoException;
 
 	User getCurrentUser()
-	    throws RemoteException, AlraNoException, AlraNoException;
+	    throws RemoteException, AlraNoException;
 
 	Collection<BigDecimal> getRoleUserIds( BigDecimal roleId)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
 	Collection<User> getRoleUsers( BigDecimal roleId)
-	    throws RemoteException, AlraNoException, AlraNoException;
+	    throws RemoteException, AlraNoException;
 
 	Collection<UserGroup> getUserMemberships( BigDecimal userId)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 }
