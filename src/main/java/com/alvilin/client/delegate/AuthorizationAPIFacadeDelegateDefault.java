@@ -24,7 +24,7 @@ import javax.naming.NamingException;
 import javax.rmi.PortableRemoteObject;
 
 /**
-* AlraNo Authorization API.  Provides access to information about users permission to peform various actions.
+* AlraNo Authorization API.  Provides access to information about users permission to perform various actions.
 */
 public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFacadeDelegate
 {
@@ -111,9 +111,9 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 					return cachedStub;
 				}
 				logger.fine("Provider URL Found, value = " + providerUrl);
-				Hashtable homw = new Hashtable();
-				homw.put(InitialContext.PROVIDER_URL, providerUrl);
-				InitialContext ctx = new InitialContext(homw);
+				Hashtable jndiProps = new Hashtable();
+				jndiProps.put(InitialContext.PROVIDER_URL, providerUrl);
+				InitialContext ctx = new InitialContext(jndiProps);
 				logger.fine("Initial Context Created with jndi property Map created.");
 				logger.fine("JNDI lookupString Value =" + "ejb/AuthorizationAPIFacade");
 				cachedStub = ((AuthorizationAPIFacadeHome) PortableRemoteObject.narrow(ctx.lookup("ejb/AuthorizationAPIFacade"), AuthorizationAPIFacadeHome.class)).create();
@@ -687,7 +687,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 	
 	/**
 	* Gets whether the current logged in user has permission to perform given action.
-	 * @param action the aution to be executed. Possible values are AuthorizationAPIFacade.REASSIGN_TO_USER, AuthorizationAPIFacade.REASSIGN_TO_ROLE, AuthorizationAPIFacade.VIEW_TASK, AuthorizationAPIFacade.VIEW_INSTANCE, AuthorizationAPIFacade.PEOPLE_SEARCH_ON_USER, and AuthorizationAPIFacade.PEOPLE_SEARCH_ON_ROLE
+	 * @param action the action to be executed. Possible values are AuthorizationAPIFacade.REASSIGN_TO_USER, AuthorizationAPIFacade.REASSIGN_TO_ROLE, AuthorizationAPIFacade.VIEW_TASK, AuthorizationAPIFacade.VIEW_INSTANCE, AuthorizationAPIFacade.PEOPLE_SEARCH_ON_USER, and AuthorizationAPIFacade.PEOPLE_SEARCH_ON_ROLE
 	 * @param data the data on which action  is to be performed. Types of data depend on action as follows:&lt;br&gt;If action is AuthorizationAPIFacade.REASSIGN_TO_USER,data can contain maximum 2 nulls. If AuthorizationAPIFacade.REASSIGN_TO_USER is not mandatory then at least one is required to be non null, in this case at index 0 insert user id value.&lt;br&gt;If AuthorizationAPIFacade.REASSIGN_TO_USER is mandatory then both need to be non null, in this case at index 0 insert task id value and at index 1 user id value.&lt;br&gt;&lt;br&gt;If action is AuthorizationAPIFacade.REASSIGN_TO_ROLE,data can contain maximum 2 nulls. If AuthorizationAPIFacade.REASSIGN_TO_ROLE is not mandatory then at least one is required to be non null, in this case at index 0 insert role id value.&lt;br&gt;If AuthorizationAPIFacade.REASSIGN_TO_ROLE is mandatory then both need to be non null, in this case at index 0 insert task id value and at index 1 role id value.&lt;br&gt;&lt;br&gt;If action is AuthorizationAPIFacade.VIEW_TASK, data can contain maximum 1 null. At least one is required to be non null. In this case at index 0 insert task id value.&lt;br&gt;&lt;br&gt;If action is AuthorizationAPIFacade.VIEW_INSTANCE, data can contain maximum 1 null. At least one is required to be non null. In this case at index 0 insert instance id value.&lt;br&gt;&lt;br&gt;If action is AuthorizationAPIFacade.PEOPLE_SEARCH_ON_USER, data can contain maximum 1 null. At least one is required to be non null. In this case at index 0 insert user id value.&lt;br&gt;&lt;br&gt;If action is AuthorizationAPIFacade.PEOPLE_SEARCH_ON_ROLE, data can contain maximum 1 null. At least one is required to be non null. In this case at index 0 insert role id value.
 	* @return boolean true If user can execute the operation, otherwise false.
 	 * @throws BusinessDelegateException

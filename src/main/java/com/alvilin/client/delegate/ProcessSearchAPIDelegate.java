@@ -13,16 +13,16 @@ import com.alvilin.psapi.data.SearchConstants;
 import java.util.List;
 
 @DelegateBean(jndiConstant = "EJB_PROCESS_SEARCH_API", remoteInterfaceName = "com.alvilin.server.ejb.api.ProcessSearchAPIInterface")
-public abstract interface ProcessSearchAPIDelegate extends AbstractDelegate, SearchConstants
+public interface ProcessSearchAPIDelegate extends AbstractDelegate, SearchConstants
 {
-  public abstract Query getQueryForSavedSearch(String savedSearchName) throws AlraNoException;
+  public Query getQueryForSavedSearch(String savedSearchName) throws AlraNoException;
 
-  public abstract QueryResultWithCount executeQuery(Query query, ID<POType.User> userId, int firstResult, int maxResults, UserPreference userPreference, boolean flag)
+  public QueryResultWithCount executeQuery(Query query, ID<POType.User> userId, int firstResult, int maxResults, UserPreference userPreference, boolean autoFilterByCurrentUser)
     throws AlraNoException;
 
-  public abstract QueryResultWithCount executeQuery(Query query, List<Constraint> constraints, ID<POType.User> userId, int firstResult, int maxResults, UserPreference userPreference, boolean flag)
+  public QueryResultWithCount executeQuery(Query query, List<Constraint> constraints, ID<POType.User> userId, int firstResult, int maxResults, UserPreference userPreference, boolean autoFilterByCurrentUser)
     throws AlraNoException;
 
-  public abstract int executeCountQuery(Query query, List<Constraint> constraints, ID<POType.User> userId, int firstResult, int maxResults, UserPreference userPreference, boolean flag)
+  public int executeCountQuery(Query query, List<Constraint> constraints, ID<POType.User> userId, int firstResult, int maxResults, UserPreference userPreference, boolean autoFilterByCurrentUser)
     throws AlraNoException;
 }

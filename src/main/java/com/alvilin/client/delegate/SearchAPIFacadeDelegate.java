@@ -40,7 +40,7 @@ public interface SearchAPIFacadeDelegate extends AbstractDelegate {
     public QueryResult executeSearchOnBehalfOfUser(Query query, List<Constraint> filterOptions, ID<POType.User> userId) throws AlraNoException;
 
     public BPDInstance findBPDInstanceById(BigDecimal id) throws AlraNoException;
-    public BPD findBPDByBPDInstanceId(BigDecimal bpdInstancdId) throws AlraNoException;
+    public BPD findBPDByBPDInstanceId(BigDecimal bpdInstanceId) throws AlraNoException;
     
     public Task findTaskById(BigDecimal id) throws AlraNoException;
     public List<Task> findTasksByBPDInstanceId(BigDecimal bpdInstanceId, ColumnSorter columnSort) throws AlraNoException;
@@ -48,15 +48,15 @@ public interface SearchAPIFacadeDelegate extends AbstractDelegate {
 
     public Collection<BusinessData> findBusinessDataByBPDId( Collection bpdIds) throws AlraNoException;
     
-    public void saveSavedSearch(String name, String description, long sharedGroupId, boolean canEdit) throws AlraNoException;
+    public void saveSavedSearch(String searchName, String searchQuery, long userId, boolean shared) throws AlraNoException;
     
     /**
      * find the business data alias properties associated with this bpd
      */
     public List<BusinessDataAlias> findSearchableBusinessDataAliases( String bpdName, int engineVersion ) throws AlraNoException;
     
-    public BusinessDataType resolveBusinessDataType( String aliasString) throws AlraNoException;
+    public BusinessDataType resolveBusinessDataType( String typeName) throws AlraNoException;
 
-    public List findActivitiesByMilestone( String nodeName, BigDecimal bpdInstanceId, CPPreviewData previewData )
+    public List findActivitiesByMilestone( String milestoneName, BigDecimal bpdInstanceId, CPPreviewData previewData )
     throws AlraNoException;
 }

@@ -589,12 +589,12 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
         }
     }
     
-    public java.util.List<Task> findTasksByBPDInstanceId(final java.math.BigDecimal bpdInstanceId,final com.alvilin.psapi.data.ColumnSorter taskSorter,final int filterType,final int verbosity) throws com.alvilin.client.delegate.BusinessDelegateException,com.alvilin.core.AlraNoException {
+    public java.util.List<Task> findTasksByBPDInstanceId(final java.math.BigDecimal bpdInstanceId,final com.alvilin.psapi.data.ColumnSorter taskSorter,final int startIndex,final int pageSize) throws com.alvilin.client.delegate.BusinessDelegateException,com.alvilin.core.AlraNoException {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
                 return Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findTasksByBPDInstanceId(bpdInstanceId,taskSorter,filterType,verbosity);
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findTasksByBPDInstanceId(bpdInstanceId,taskSorter,startIndex,pageSize);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -602,7 +602,7 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
                 	PrivilegedExceptionAction pe = new PrivilegedExceptionAction() {
                 		public Object run() throws Exception {
                         	SearchAPIFacadeInterface stub = getStub();                    
-                            return stub.findTasksByBPDInstanceId(bpdInstanceId,taskSorter,filterType,verbosity);
+                            return stub.findTasksByBPDInstanceId(bpdInstanceId,taskSorter,startIndex,pageSize);
                 	    }
                 	};
                 	 
@@ -610,7 +610,7 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
                 	return (List)WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(this.locator, pe);                	
                 } else {
                 	SearchAPIFacadeInterface stub = getStub();                    
-                	return stub.findTasksByBPDInstanceId(bpdInstanceId,taskSorter,filterType,verbosity);
+                	return stub.findTasksByBPDInstanceId(bpdInstanceId,taskSorter,startIndex,pageSize);
                 }
             }
         } catch (Exception e) {
@@ -677,12 +677,12 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
         }
     }
     
-    public java.util.List<com.alvilin.psapi.data.BusinessDataAlias> findSearchableBusinessDataAliases(final java.lang.String aliasName,final int maxCount) throws com.alvilin.client.delegate.BusinessDelegateException,com.alvilin.core.AlraNoException {
+    public java.util.List<com.alvilin.psapi.data.BusinessDataAlias> findSearchableBusinessDataAliases(final java.lang.String bpdName,final int engineVersion) throws com.alvilin.client.delegate.BusinessDelegateException,com.alvilin.core.AlraNoException {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
                 return Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findSearchableBusinessDataAliases(aliasName,maxCount);
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findSearchableBusinessDataAliases(bpdName,engineVersion);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -690,7 +690,7 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
                 	PrivilegedExceptionAction pe = new PrivilegedExceptionAction() {
                 		public Object run() throws Exception {
                         	SearchAPIFacadeInterface stub = getStub();                    
-                            return stub.findSearchableBusinessDataAliases(aliasName,maxCount);
+                            return stub.findSearchableBusinessDataAliases(bpdName,engineVersion);
                 	    }
                 	};
                 	 
@@ -698,7 +698,7 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
                 	return (List<BusinessDataAlias>)WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(this.locator, pe);                	
                 } else {
                 	SearchAPIFacadeInterface stub = getStub();                    
-                	return stub.findSearchableBusinessDataAliases(aliasName,maxCount);
+                	return stub.findSearchableBusinessDataAliases(bpdName,engineVersion);
                 }
             }
         } catch (Exception e) {
@@ -735,12 +735,12 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
         }
     }
     
-    public java.util.List findActivitiesByMilestone(final java.lang.String diagramId,final java.math.BigDecimal instanceId,final com.alvilin.data.criticalpath.CPPreviewData previewData) throws com.alvilin.client.delegate.BusinessDelegateException,com.alvilin.core.AlraNoException {
+    public java.util.List findActivitiesByMilestone(final java.lang.String milestoneName,final java.math.BigDecimal instanceId,final com.alvilin.data.criticalpath.CPPreviewData previewData) throws com.alvilin.client.delegate.BusinessDelegateException,com.alvilin.core.AlraNoException {
 
         try { 
             if(TWEnvironment.isInsideCore() && !forceEjbCall) {
                 return Registry.getInstance().getEjbCore(
-                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findActivitiesByMilestone(diagramId,instanceId,previewData);
+                                "SearchAPIFacadeCore",SearchAPIFacadeDelegate.class).findActivitiesByMilestone(milestoneName,instanceId,previewData);
             } 
             else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -748,7 +748,7 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
                 	PrivilegedExceptionAction pe = new PrivilegedExceptionAction() {
                 		public Object run() throws Exception {
                         	SearchAPIFacadeInterface stub = getStub();                    
-                            return stub.findActivitiesByMilestone(diagramId,instanceId,previewData);
+                            return stub.findActivitiesByMilestone(milestoneName,instanceId,previewData);
                 	    }
                 	};
                 	 
@@ -756,7 +756,7 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate {
                 	return (List)WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(this.locator, pe);                	
                 } else {
                 	SearchAPIFacadeInterface stub = getStub();                    
-                	return stub.findActivitiesByMilestone(diagramId,instanceId,previewData);
+                	return stub.findActivitiesByMilestone(milestoneName,instanceId,previewData);
                 }
             }
         } catch (Exception e) {

@@ -162,8 +162,8 @@ public class Query implements Serializable {
     }
 
     public static boolean isInstanceColumn(String col) {
-        for (String INSTANCE_COLUMN : INSTANCE_COLUMNS) {
-            if (INSTANCE_COLUMN.equals(col)) {
+        for (String column : INSTANCE_COLUMNS) {
+            if (column.equals(col)) {
                 return true;
             }
         }
@@ -171,8 +171,8 @@ public class Query implements Serializable {
     }
 
     public static boolean isTaskColumn(String col) {
-        for (String TASK_COLUMN : TASK_COLUMNS) {
-            if (TASK_COLUMN.equals(col)) {
+        for (String column : TASK_COLUMNS) {
+            if (column.equals(col)) {
                 return true;
             }
         }

@@ -142,7 +142,7 @@ public class BPDSearchableFieldHelper {
     	return updateSearching(pool, getFieldType(klass), "tw.local." + var.getName());
     }
 
-    public static void removeSearchin(BPDSearchableFieldImpl tf) throws BpmnException {
+    public static void removeSearching(BPDSearchableFieldImpl tf) throws BpmnException {
         tf.remove();
     }
     

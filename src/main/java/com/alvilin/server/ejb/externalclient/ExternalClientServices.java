@@ -16,7 +16,7 @@ import javax.ejb.EJBObject;
 
 public interface ExternalClientServices extends EJBObject
 {
-    List<Map<String, Object>> executeSavedSearch( ID<POType.SavedSearch> savedSearchId, ClientInfo clientInfo, boolean localize)
+    List<Map<String, Object>> executeSavedSearch( ID<POType.SavedSearch> savedSearchId, ClientInfo clientInfo, boolean byTask)
             throws RemoteException, AlraNoException;
 
     void completeTask( ID<POType.Task> taskId, ID<POType.User> userId, Map<String, Object> variables, List<Document> documents, ClientInfo clientInfo)

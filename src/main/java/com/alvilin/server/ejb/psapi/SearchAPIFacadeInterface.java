@@ -71,16 +71,16 @@ public interface SearchAPIFacadeInterface extends EJBObject {
     List<Task> findTasksByBPDInstanceId(BigDecimal id, ColumnSorter sorter)
             throws RemoteException, AlraNoException;
 
-    List<Task> findTasksByBPDInstanceId(BigDecimal id, ColumnSorter sorter, int maxResults, int firstResult)
+    List<Task> findTasksByBPDInstanceId(BigDecimal id, ColumnSorter sorter, int startIndex, int pageSize)
             throws RemoteException, AlraNoException;
 
     Collection<BusinessData> findBusinessDataByBPDId(Collection bpdIds)
             throws RemoteException, AlraNoException;
 
-    void saveSavedSearch(String name, String description, long serializedQueryId, boolean isPublic)
+    void saveSavedSearch(String searchName, String searchQuery, long userId, boolean shared)
             throws RemoteException, AlraNoException;
 
-    List<BusinessDataAlias> findSearchableBusinessDataAliases(String typeName, int permission)
+    List<BusinessDataAlias> findSearchableBusinessDataAliases(String bpdName, int engineVersion)
             throws RemoteException, AlraNoException;
 
     BusinessDataType resolveBusinessDataType(String name)

@@ -70,7 +70,7 @@ public class BPDSearchableFieldHelperTest {
         assertSame(field, BPDSearchableFieldHelper.updateSearching(root, retyped));
         assertEquals(Integer.valueOf(BusinessDataType.INTEGER.ordinal()), field.getType());
 
-        BPDSearchableFieldHelper.removeSearchin(field);
+        BPDSearchableFieldHelper.removeSearching(field);
         assertNull(BPDSearchableFieldHelper.hasSearching(root, var));
         assertFalse(root.getSearchableFields().contains(field));
     }
