@@ -186,8 +186,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canSearchOnUser(userid);
-				return objValue;
+				return stub.canSearchOnUser(userid);
 			}
 		}
 		catch (Exception e)
@@ -230,8 +229,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canSearchOnUsers(userids);
-				return objValue;
+				return stub.canSearchOnUsers(userids);
 			}
 		}
 		catch (Exception e)
@@ -274,8 +272,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canSearchOnRole(roleid);
-				return objValue;
+				return stub.canSearchOnRole(roleid);
 			}
 		}
 		catch (Exception e)
@@ -318,8 +315,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canSearchOnRoles(roleids);
-				return objValue;
+				return stub.canSearchOnRoles(roleids);
 			}
 		}
 		catch (Exception e)
@@ -362,8 +358,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canViewInstance(instanceid);
-				return objValue;
+				return stub.canViewInstance(instanceid);
 			}
 		}
 		catch (Exception e)
@@ -406,8 +401,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canViewInstances(instancesids);
-				return objValue;
+				return stub.canViewInstances(instancesids);
 			}
 		}
 		catch (Exception e)
@@ -450,8 +444,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canViewTask(taskid);
-				return objValue;
+				return stub.canViewTask(taskid);
 			}
 		}
 		catch (Exception e)
@@ -494,8 +487,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canViewTasks(tasksids);
-				return objValue;
+				return stub.canViewTasks(tasksids);
 			}
 		}
 		catch (Exception e)
@@ -539,8 +531,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canReassignToUser(userid,taskid);
-				return objValue;
+				return stub.canReassignToUser(userid,taskid);
 			}
 		}
 		catch (Exception e)
@@ -584,8 +575,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canReassignsToUser(userid,taskids);
-				return objValue;
+				return stub.canReassignsToUser(userid,taskids);
 			}
 		}
 		catch (Exception e)
@@ -629,8 +619,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canReassignToRole(roleid,taskid);
-				return objValue;
+				return stub.canReassignToRole(roleid,taskid);
 			}
 		}
 		catch (Exception e)
@@ -674,8 +663,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canReassignsToRole(roleid,taskids);
-				return objValue;
+				return stub.canReassignsToRole(roleid,taskids);
 			}
 		}
 		catch (Exception e)
@@ -719,8 +707,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canExecuteAction(action,data);
-				return objValue;
+				return stub.canExecuteAction(action,data);
 			}
 		}
 		catch (Exception e)
@@ -802,8 +789,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.canExecutesAction(action,data);
-				return objValue;
+				return stub.canExecutesAction(action,data);
 			}
 		}
 		catch (Exception e)
@@ -846,8 +832,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.processHelp_canView(userId);
-				return objValue;
+				return stub.processHelp_canView(userId);
 			}
 		}
 		catch (Exception e)
@@ -890,8 +875,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 			else
 			{
 				AuthorizationAPIFacadeInterface stub = getStub();
-				boolean objValue = stub.processHelp_canEdit(userId);
-				return objValue;
+				return stub.processHelp_canEdit(userId);
 			}
 		}
 		catch (Exception e)

@@ -188,8 +188,7 @@ public class BusinessDataUtil
         }
 
         public List<BusinessDataAlias> complete() {
-            List<BusinessDataAlias> merged = new ArrayList<BusinessDataAlias>(mergedAliasesMap.values());
-            return merged;
+            return new ArrayList<BusinessDataAlias>(mergedAliasesMap.values());
         }
     }
 

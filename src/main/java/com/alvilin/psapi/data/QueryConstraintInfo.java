@@ -323,13 +323,8 @@ public class QueryConstraintInfo {
      */
     public static Collection getInstanceStatuses()
         throws AlraNoException {
-        Collection instanceStatuses = null;
-
         try {
-            if( instanceStatuses == null ) {
-                instanceStatuses = ProcessAPIFacadeDelegateFactory.getInstance().newInstance().getInstanceStatuses();
-            }
-            return instanceStatuses;
+            return ProcessAPIFacadeDelegateFactory.getInstance().newInstance().getInstanceStatuses();
         } catch( BusinessDelegateException e ) {
             throw AlraNoException.asAlraNoException(e);
         }
@@ -343,13 +338,8 @@ public class QueryConstraintInfo {
      */
     public static Collection getTaskPriorities()
         throws AlraNoException {
-        Collection taskPriorities = null;
-
         try {
-            if( taskPriorities == null ) {
-                taskPriorities = TaskAPIFacadeDelegateFactory.getInstance().newInstance().getTaskPriorities();
-            }
-            return taskPriorities;
+            return TaskAPIFacadeDelegateFactory.getInstance().newInstance().getTaskPriorities();
         } catch( BusinessDelegateException e ) {
             throw AlraNoException.asAlraNoException(e);
         }
@@ -363,13 +353,8 @@ public class QueryConstraintInfo {
      */
     public static Collection getTaskStatuses()
         throws AlraNoException {
-        Collection taskStatuses = null;
-
         try {
-            if( taskStatuses == null ) {
-                taskStatuses = TaskAPIFacadeDelegateFactory.getInstance().newInstance().getTaskStatuses();
-            }
-            return taskStatuses;
+            return TaskAPIFacadeDelegateFactory.getInstance().newInstance().getTaskStatuses();
         } catch( BusinessDelegateException e ) {
             throw AlraNoException.asAlraNoException(e);
         }
@@ -383,11 +368,8 @@ public class QueryConstraintInfo {
      */
     public static Collection getUserGroups()
         throws AlraNoException {
-        Collection userGroups = null;
-
         try {
-            userGroups = UserGroupAPIFacadeDelegateFactory.getInstance().newInstance().getUserGroups();
-            return userGroups;
+            return UserGroupAPIFacadeDelegateFactory.getInstance().newInstance().getUserGroups();
         } catch( BusinessDelegateException e ) {
             throw AlraNoException.asAlraNoException(e);
         }
@@ -401,11 +383,8 @@ public class QueryConstraintInfo {
      */
     public static Collection getUsers()
         throws AlraNoException {
-        Collection users = null;
-
         try {
-            users = UserGroupAPIFacadeDelegateFactory.getInstance().newInstance().getUsers();
-            return users;
+            return UserGroupAPIFacadeDelegateFactory.getInstance().newInstance().getUsers();
         } catch( BusinessDelegateException e ) {
             throw AlraNoException.asAlraNoException(e);
         }

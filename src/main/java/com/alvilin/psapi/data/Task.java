@@ -433,7 +433,7 @@ public class Task implements Serializable
     }
 
     public boolean isRunEnabledForUser(String user){
-        return (getTaskUserName() != null && getTaskUserName().equals(user) && !"Closed".equals(getStatusCodeName()) && hasStartProcess());
+        return (getTaskUserName() != null && getTaskUserName().equals(user) && !TASK_STATUS_NAME_CLOSED.equals(getStatusCodeName()) && hasStartProcess());
     }
 
     public void setPriorityName(String priorityName){
