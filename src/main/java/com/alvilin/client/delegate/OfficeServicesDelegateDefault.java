@@ -89,7 +89,7 @@ public class OfficeServicesDelegateDefault implements OfficeServicesDelegate
         }
         logger.fine("Provider URL Found, value = " + this.providerUrl);
         Hashtable jndiProps = new Hashtable();
-        jndiProps.put("java.naming.provider.url", this.providerUrl);
+        jndiProps.put(InitialContext.PROVIDER_URL, this.providerUrl);
         InitialContext ctx = new InitialContext(jndiProps);
         logger.fine("Initial Context Created with jndi property Map created.");
         logger.fine("JNDI lookupString Value =ejb/OfficeServices");

@@ -145,7 +145,7 @@ public class ServerInfoAPIFacadeDelegateDefault
             	logger.fine("Provider URL Found, value = " + providerUrl);
             	
             	Hashtable jndiProps = new Hashtable();
-            	jndiProps.put("java.naming.provider.url", providerUrl);
+            	jndiProps.put(InitialContext.PROVIDER_URL, providerUrl);
             	
             	InitialContext ctx = new InitialContext(jndiProps);
             	logger.fine("Initial Context Created with jndi property Map created.");

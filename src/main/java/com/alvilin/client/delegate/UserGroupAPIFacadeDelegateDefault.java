@@ -103,7 +103,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
 
         logger.fine("Provider URL Found, value = " + this.providerUrl);
         Hashtable jndiProps = new Hashtable();
-        jndiProps.put("java.naming.provider.url", this.providerUrl);
+        jndiProps.put(InitialContext.PROVIDER_URL, this.providerUrl);
 
         InitialContext ctx = new InitialContext(jndiProps);
         logger.fine("Initial Context Created with jndi property Map created.");
